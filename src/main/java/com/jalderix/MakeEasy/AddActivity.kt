@@ -1,0 +1,409 @@
+package com.jalderix.MakeEasy
+
+import android.content.Context
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ArrayAdapter
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+
+import com.airbnb.lottie.LottieAnimationView
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.jalderix.MakeEasy.dialog.EditBox
+import com.jalderix.MakeEasy.dialog.Loader
+import com.jalderix.MakeEasy.dialog.Popup
+import com.jalderix.MakeEasy.service.Constant
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+import org.json.JSONException
+
+class AddActivity : AppCompatActivity() {
+
+    companion object{
+        lateinit var pageTitle:String
+    }
+
+    private lateinit var anim:LottieAnimationView
+    private lateinit var mediaPlayer: MediaPlayer
+
+    private var mInterstitialAd: InterstitialAd? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_add)
+
+        //banner ad
+        val adContainerView: LinearLayout = findViewById(R.id.adView)
+        val adView = AdView(this)
+        adContainerView.addView(adView)
+        adView.adUnitId = getString(R.string.banner_id)
+        adView.setAdSize(Constant.getAdSize(this, false))
+        val adRequest = AdRequest.Builder().build()
+        adView.loadAd(adRequest)
+
+        loadInterstitialAd()
+
+        anim=findViewById(R.id.anim)
+        mediaPlayer=MediaPlayer.create(this,R.raw.coin)
+        mediaPlayer.setOnPreparedListener{
+            it.setVolume(100f,100f)
+        }
+
+        val toolbar:Toolbar=findViewById(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        toolbar.setNavigationOnClickListener {
+            finish()
+        }
+        toolbar.title= pageTitle
+
+
+        val creator:Spinner=findViewById(R.id.creator)
+        val title:EditText=findViewById(R.id.title)
+        val tag:EditText=findViewById(R.id.tag)
+        val detail:EditText=findViewById(R.id.detail)
+
+        val creators = ArrayList<String>()
+        creators.add(Constant.user.name)
+        creators.add("Anonymous")
+
+        creator.adapter =ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item,creators)
+
+        if(pageTitle=="Add Answer"){
+            title.hint="Your Query Title"
+            detail.hint="Your Answer Here"
+            title.isEnabled = false
+            title.setText(QueryActivity.query.question)
+            tag.visibility = View.GONE
+        }
+        else if(pageTitle=="Add Question"){
+            title.hint="Your Query Title"
+            detail.hint="Your Query in Detail"
+            title.isEnabled = true
+            tag.visibility = View.VISIBLE
+        }
+
+        findViewById<TextView>(R.id.addImg).setOnClickListener {
+            EditBox(this,3,object : EditBox.OnSubmitListener{
+                override fun onSubmit(html: String) {
+                    detail.setText(detail.text.toString()+html)
+                }
+            }).show()
+        }
+
+        findViewById<TextView>(R.id.addLink).setOnClickListener {
+            EditBox(this,5,object : EditBox.OnSubmitListener{
+                override fun onSubmit(html: String) {
+                    detail.setText(detail.text.toString()+html)
+                }
+            }).show()
+        }
+
+        findViewById<TextView>(R.id.addBullet).setOnClickListener {
+            EditBox(this,7,object :EditBox.OnSubmitListener{
+                override fun onSubmit(html: String) {
+                    detail.setText(detail.text.toString()+html)
+                }
+            }).show()
+        }
+
+        findViewById<TextView>(R.id.addList).setOnClickListener{
+            EditBox(this,6,object :EditBox.OnSubmitListener{
+                override fun onSubmit(html: String) {
+                    detail.setText(detail.text.toString()+html)
+                }
+            }).show()
+        }
+
+        findViewById<TextView>(R.id.addCode).setOnClickListener{
+            EditBox(this,4,object :EditBox.OnSubmitListener{
+                override fun onSubmit(html: String) {
+                    detail.setText(detail.text.toString()+html)
+                }
+            }).show()
+        }
+
+        findViewById<TextView>(R.id.addColor).setOnClickListener {
+            EditBox(this,9,object :EditBox.OnSubmitListener{
+                override fun onSubmit(html: String) {
+                    detail.setText(detail.text.toString()+html)
+                }
+            }).show()
+        }
+
+        findViewById<TextView>(R.id.addBold).setOnClickListener{
+            EditBox(this,1,object : EditBox.OnSubmitListener{
+                override fun onSubmit(html: String) {
+                    detail.setText(detail.text.toString()+html)
+                }
+            }).show()
+        }
+
+        findViewById<TextView>(R.id.addItalic).setOnClickListener{
+            EditBox(this,2,object : EditBox.OnSubmitListener{
+                override fun onSubmit(html: String) {
+                    detail.setText(detail.text.toString()+html)
+                }
+            }).show()
+        }
+
+        findViewById<TextView>(R.id.addText).setOnClickListener {
+            EditBox(this,8,object : EditBox.OnSubmitListener{
+                override fun onSubmit(html: String) {
+                    detail.setText(detail.text.toString()+html)
+                }
+            }).show()
+        }
+
+        findViewById<TextView>(R.id.addNext).setOnClickListener {
+            detail.setText(detail.text.toString()+"<br/>")
+        }
+
+        findViewById<TextView>(R.id.addSee).setOnClickListener {
+            val builder=AlertDialog.Builder(this)
+            val webView=WebView(this)
+            webView.loadDataWithBaseURL("","${Constant.htmlData(detail.text.toString())}","text/html","UTF-8",null)
+            webView.webViewClient=WebViewClient()
+            builder.setView(webView)
+            builder.show()
+        }
+
+        findViewById<TextView>(R.id.addClear).setOnClickListener {
+            detail.setText("")
+        }
+
+        findViewById<TextView>(R.id.submit).setOnClickListener {
+            Constant.hideSoftKeyboard(this,detail)
+            Constant.hideSoftKeyboard(this,title)
+            Constant.hideSoftKeyboard(this,tag)
+            val view = this.currentFocus
+
+            if (view != null) {
+                val imm =
+                    getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+                if (imm != null) {
+                    imm.hideSoftInputFromWindow(view.windowToken, 0)
+                }
+            }
+            if (creator.selectedItem.toString()!="" && title.text.toString()!="" && detail.text.toString()!="") {
+
+                    if (pageTitle == "Add Answer") {
+                        if (mInterstitialAd != null) {
+                            mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+                                override fun onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent()
+                                    loadInterstitialAd()
+                                    addAnswer(
+                                        QueryActivity.query.cid,
+                                        detail.text.toString(),
+                                        creator.selectedItem.toString()
+                                    )
+                                }
+                                override fun onAdFailedToShowFullScreenContent(e: AdError) {
+                                    super.onAdFailedToShowFullScreenContent(e)
+
+                                    loadInterstitialAd()
+                                    addAnswer(
+                                        QueryActivity.query.cid,
+                                        detail.text.toString(),
+                                        creator.selectedItem.toString()
+                                    )
+                                }
+                            }
+                            mInterstitialAd?.show(this)
+                        } else {
+                            addAnswer(
+                                QueryActivity.query.cid,
+                                detail.text.toString(),
+                                creator.selectedItem.toString()
+                            )
+                        }
+                    } else if (pageTitle == "Add Question") {
+                        if (tag.text.toString() == "") {
+                            Popup(this, "ERROR !", "Atleast one tag needed!", true).show()
+                        } else if (tag.text.toString().contains("#")) {
+                            Popup(this, "ERROR !", "# not allowed!", true).show()
+                        } else if (tag.text.toString().contains(" ")) {
+                            Popup(this, "ERROR !", "space not allowed!", true).show()
+                        } else {
+                            if (mInterstitialAd != null) {
+                                mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+                                    override fun onAdDismissedFullScreenContent() {
+                                        super.onAdDismissedFullScreenContent()
+                                        loadInterstitialAd()
+                                        addQuestion(
+                                            title.text.toString(),
+                                            detail.text.toString(),
+                                            tag.text.toString(),
+                                            creator.selectedItem.toString()
+                                        )
+                                    }
+                                    override fun onAdFailedToShowFullScreenContent(e: AdError) {
+                                        super.onAdFailedToShowFullScreenContent(e)
+
+                                        loadInterstitialAd()
+                                        addQuestion(
+                                            title.text.toString(),
+                                            detail.text.toString(),
+                                            tag.text.toString(),
+                                            creator.selectedItem.toString()
+                                        )
+                                    }
+                                }
+                                mInterstitialAd?.show(this)
+                            } else {
+                                addQuestion(
+                                    title.text.toString(),
+                                    detail.text.toString(),
+                                    tag.text.toString(),
+                                    creator.selectedItem.toString()
+                                )
+                            }
+                        }
+                    }
+
+
+            }
+            else
+                Popup(this,"ERROR !","Fill all the field!",true).show()
+        }
+
+    }
+
+    fun loadInterstitialAd() {
+        val adRequest = AdRequest.Builder().build()
+        InterstitialAd.load(this,getString(R.string.interstitial_id), adRequest, object : InterstitialAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                super.onAdFailedToLoad(adError)
+                mInterstitialAd = null
+                loadInterstitialAd()
+            }
+            override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                super.onAdLoaded(interstitialAd)
+                mInterstitialAd = interstitialAd
+            }
+        })
+    }
+
+
+    fun addAnswer(que:String,des:String,cre:String){
+        val loader= Loader(this)
+        loader.show()
+
+        val date=SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date())+"makeeasy"
+        val auth=Base64.encode(date.toByteArray(),Base64.DEFAULT).toString(charset=Charsets.UTF_8)
+        val base=Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw==",Base64.DEFAULT).toString(charset=Charsets.UTF_8)
+        val url= "${base}add_answer?auth=${auth}&que=${Uri.encode(que)}&des=${Uri.encode(des)}&cre=${Uri.encode(cre)}"
+
+        val queue = Volley.newRequestQueue(this)
+
+        val stringReq = JsonObjectRequest(url, 
+            Response.Listener { t ->
+                try{
+                    loader.dismiss()
+
+                    if(t.getString("status")=="success"){
+                        mediaPlayer.start()
+                        anim.visibility= View.VISIBLE
+                        anim.playAnimation()
+
+                        Constant.points++
+                        Handler(Looper.myLooper()!!).postDelayed({anim.visibility= View.GONE},1000)
+
+                        Toast.makeText(this,t.getString("message"),Toast.LENGTH_SHORT).show()
+
+                    }
+                    else{
+                        Popup(this,"ERROR !",t.getString("message"),true).show()
+                    }
+
+                }catch (e: JSONException){
+                    loader.dismiss()
+                    Popup(this,"ERROR !",e.message,true).show()
+                }
+            },
+            Response.ErrorListener { e ->
+                loader.dismiss()
+                Popup(this,"ERROR !",e.message,true).show()
+            }
+        )
+
+        queue.add(stringReq)
+
+    }
+
+    fun addQuestion(que:String,des:String,tag:String,cre:String){
+        val loader= Loader(this)
+        loader.show()
+
+        val date= SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date())+"makeeasy"
+        val auth= Base64.encode(date.toByteArray(),Base64.DEFAULT).toString(charset=Charsets.UTF_8)
+        val base= Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw==",Base64.DEFAULT).toString(charset=Charsets.UTF_8)
+        val url= "${base}add_question?auth=${auth}&que=${Uri.encode(que)}&des=${Uri.encode(des)}&tag=${Uri.encode(tag)}&cre=${Uri.encode(cre)}"
+
+        val queue = Volley.newRequestQueue(this)
+
+        val stringReq = JsonObjectRequest(url, 
+            Response.Listener { t ->
+                try{
+                    loader.dismiss()
+
+                    if(t.getString("status")=="success"){
+                        mediaPlayer.start()
+                        anim.visibility= View.VISIBLE
+                        anim.playAnimation()
+
+                        Constant.points++
+                        Handler(Looper.myLooper()!!).postDelayed({anim.visibility= View.GONE},1000)
+
+                        Toast.makeText(this,t.getString("message"),Toast.LENGTH_SHORT).show()
+
+                    }
+                    else{
+                        Popup(this,"ERROR !",t.getString("message"),true).show()
+                    }
+
+                }catch (e: JSONException){
+                    loader.dismiss()
+                    Popup(this,"ERROR !",e.message,true).show()
+                }
+            },
+            Response.ErrorListener { e ->
+                loader.dismiss()
+                Popup(this,"ERROR !",e.message,true).show()
+            }
+        )
+
+        queue.add(stringReq)
+
+    }
+
+}

@@ -1,0 +1,216 @@
+package com.jalderix.MakeEasy.adapter
+
+import android.content.Context
+import android.util.Base64
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RatingBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.jalderix.MakeEasy.R
+import com.jalderix.MakeEasy.dialog.Loader
+import com.jalderix.MakeEasy.dialog.Popup
+import com.jalderix.MakeEasy.model.Answer
+import com.jalderix.MakeEasy.service.Constant
+import com.jalderix.MakeEasy.service.MyWebView
+import com.google.android.gms.ads.nativead.MediaView
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdView
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import org.json.JSONException
+
+class AnswerAdapter (
+    private val ctx: Context,
+    private val projectList: ArrayList<Any>
+) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private companion object {
+        const val AD_TYPE = 5511
+        const val CONTENT_TYPE = 5510
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return when (projectList[position]) {
+            is NativeAd -> {
+                AD_TYPE
+            }
+            else -> {
+                CONTENT_TYPE
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
+            AD_TYPE -> {
+                val unifiedNativeLayoutView = LayoutInflater.from(ctx).inflate(
+                    R.layout.ad_unified, parent, false)
+                NativeViewHolder(unifiedNativeLayoutView)
+            }
+            CONTENT_TYPE -> {
+                val itemView = LayoutInflater.from(ctx).inflate(R.layout.answer, parent, false)
+                CateView(itemView)
+            }
+            else -> {
+                val itemView = LayoutInflater.from(ctx).inflate(R.layout.answer, parent, false)
+                CateView(itemView)
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+
+        if(getItemViewType(position) == AD_TYPE){
+            val nativeAd = projectList[position] as NativeAd
+            populateNativeAdView(nativeAd, (holder as NativeViewHolder).nativeAdView)
+        }else if(getItemViewType(position) == CONTENT_TYPE){
+            val tmpHolder = holder as CateView
+            val currentProject = projectList[position] as Answer
+            tmpHolder.creator.text = currentProject.creator
+            tmpHolder.time.text = Constant.prettyTime(currentProject.date)
+            if(currentProject.type.lowercase() == "option"){
+                tmpHolder.type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check, 0, 0, 0)
+            }else{
+                tmpHolder.type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checked, 0, 0, 0)
+            }
+            tmpHolder.webView.loadData(Constant.htmlData(currentProject.details))
+
+            tmpHolder.type.setOnClickListener {
+                if(currentProject.creator == Constant.getUser().name){
+                    Popup(ctx, "OOPS!", "You can not verify your own solution!", true).show()
+                }else{
+                    if(currentProject.type == "option") editType(currentProject.nid, "answer", position)
+                    else editType(currentProject.nid, "option", position)
+                }
+            }
+        }
+
+    }
+
+    override fun getItemCount(): Int {
+        return projectList.size
+    }
+
+    private class NativeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val nativeAdView: NativeAdView = view.findViewById(R.id.native_ad_view)
+
+        init {
+            nativeAdView.mediaView = nativeAdView.findViewById(R.id.media_view)
+            nativeAdView.callToActionView = nativeAdView.findViewById(R.id.cta)
+            nativeAdView.headlineView = nativeAdView.findViewById(R.id.primary)
+            nativeAdView.advertiserView = nativeAdView.findViewById(R.id.secondary)
+            nativeAdView.starRatingView = nativeAdView.findViewById(R.id.rating_bar)
+            nativeAdView.bodyView = nativeAdView.findViewById(R.id.body)
+            nativeAdView.iconView = nativeAdView.findViewById(R.id.icon)
+        }
+    }
+
+    private fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
+        (adView.headlineView as AppCompatTextView).text = nativeAd.headline
+        (adView.bodyView as AppCompatTextView).text = nativeAd.body
+        (adView.callToActionView as AppCompatButton).text = nativeAd.callToAction
+        val mediaView: MediaView? = adView.mediaView
+        mediaView?.setMediaContent(nativeAd.mediaContent)
+        if (nativeAd.icon == null) {
+            (adView.iconView as AppCompatImageView).visibility = View.INVISIBLE
+        } else {
+            (adView.iconView as AppCompatImageView).setImageDrawable(nativeAd.icon?.drawable)
+            (adView.iconView as AppCompatImageView).visibility = View.VISIBLE
+        }
+        if (nativeAd.starRating == null) {
+            (adView.starRatingView as RatingBar).visibility = View.INVISIBLE
+            if (nativeAd.advertiser == null) {
+                (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
+            } else {
+                (adView.advertiserView as AppCompatTextView).text = nativeAd.advertiser
+                (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
+            }
+
+        } else {
+            (adView.starRatingView as RatingBar).rating = nativeAd.starRating!!.toFloat()
+            (adView.starRatingView as RatingBar).visibility = View.INVISIBLE
+            if (nativeAd.advertiser == null) {
+                (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
+            } else {
+                (adView.advertiserView as AppCompatTextView).text = nativeAd.advertiser
+                (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
+            }
+        }
+        adView.setNativeAd(nativeAd)
+    }
+
+    fun addMoreData(newProjectList: ArrayList<Any>){
+        val pos = projectList.size
+        projectList.addAll(newProjectList)
+        notifyItemChanged(pos)
+    }
+
+    fun getAnswer(p: Int): Answer {
+        return projectList[p] as Answer
+    }
+
+    private fun editType(id: String, type: String, p: Int){
+        val loader = Loader(ctx)
+        loader.show()
+
+        val webAddress = String(Base64.encode(
+            (SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date()) + "makeeasy").toByteArray(),
+            Base64.DEFAULT))
+
+        val link = String(Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw==", Base64.DEFAULT)) +
+                "update_type?auth=" + webAddress +
+                "&typ=" + type +
+                "&nid=" + id
+
+        val queue: RequestQueue = Volley.newRequestQueue(ctx)
+        val jsonObjectRequest = JsonObjectRequest(link,
+            Response.Listener { response ->
+                try {
+                    loader.dismiss()
+                    if(response.getString("status") == "success"){
+                        val p1 = projectList[p] as Answer
+                        val answer = Answer(
+                            p1.nid,
+                            p1.question,
+                            p1.date,
+                            p1.details,
+                            type,
+                            p1.creator
+                        )
+                        projectList[p] = answer
+                        notifyItemChanged(p)
+                        if(type == "option")
+                            Toast.makeText(ctx, "Answer not verified!", Toast.LENGTH_SHORT).show()
+                        else
+                            Toast.makeText(ctx, "Answer verified!", Toast.LENGTH_SHORT).show()
+                    }else{
+                        Popup(ctx, "ERROR !", response.getString("message"), true).show()
+                    }
+
+                } catch (e: JSONException) { loader.dismiss(); Popup(ctx, "ERROR !", e.message, true).show() }
+            },
+            Response.ErrorListener { error -> loader.dismiss(); Popup(ctx, "ERROR !", error.message, true).show() })
+        queue.add(jsonObjectRequest)
+
+    }
+
+    private class CateView(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val creator: TextView = itemView.findViewById(R.id.creator)
+        val time: TextView = itemView.findViewById(R.id.time)
+        val type: TextView = itemView.findViewById(R.id.tick)
+        val webView: MyWebView = itemView.findViewById(R.id.mywebview)
+    }
+
+}

@@ -137,7 +137,7 @@ class MainActivity : AppCompatActivity() {
         navigationView.setNavigationItemSelectedListener { item ->
             drawer.closeDrawer(GravityCompat.START)
             if(item.itemId == R.id.add){
-                AddActivity.setPageTitle("Add Question")
+                AddActivity.pageTitle = "Add Question"
                 startActivity(Intent(this, AddActivity::class.java))
             }else if (item.itemId == R.id.hire){
                 startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://wa.me/15550100000?text=I%20want%20to%20hire%20you%20for%20my%20project.")))
@@ -187,11 +187,11 @@ class MainActivity : AppCompatActivity() {
         val viewPager2 = findViewById<ViewPager2>(R.id.viewPager)
         viewPager2.adapter = ViewPagerAdapter(this)
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
-        // Tab titles are read from Constant.categories by page position, so the adapter's item
+        // Tab titles are read from Constant.Categories by page position, so the adapter's item
         // count must not exceed the number of categories.
         TabLayoutMediator(
             tabLayout, viewPager2
-        ) { tab, position -> tab.text = Constant.categories[position] }.attach()
+        ) { tab, position -> tab.text = Constant.Categories[position] }.attach()
     }
 
     /**
@@ -240,7 +240,7 @@ class MainActivity : AppCompatActivity() {
      * stays offline.
      */
     private fun checkConnection() {
-        val isOnline: Boolean = Network(this).isOnline
+        val isOnline: Boolean = Network(this).isOnline()
         if (!isOnline) {
             val noInternet = NoInternet(this, object :
                 NoInternet.setOnRetryListener{

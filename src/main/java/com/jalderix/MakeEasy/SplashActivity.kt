@@ -82,19 +82,19 @@ class SplashActivity : AppCompatActivity() {
                                     Popup(this, "Account Blocked !", s, false).show()
                                     return@JsonObjectRequest
                                 }
-                                Constant.setUser(User(
+                                Constant.user = User(
                                     jsonObject.getString("id"),
                                     jsonObject.getString("did"),
                                     jsonObject.getString("name"),
                                     jsonObject.getString("bal"),
                                     jsonObject.getString("app"),
                                     status
-                                ))
+                                )
                                 startActivity(Intent(this, MainActivity::class.java))
                                 finish()
                             }
                             "2" -> {
-                                Constant.setUser(User("0", UID, sp.getString("MAKEEASY", "")!!, "0", "MAKEEASY", "1"))
+                                Constant.user = User("0", UID, sp.getString("MAKEEASY", "")!!, "0", "MAKEEASY", "1")
                                 startActivity(Intent(this, MainActivity::class.java))
                                 finish()
                             }

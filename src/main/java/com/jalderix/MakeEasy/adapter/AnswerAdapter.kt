@@ -88,7 +88,7 @@ class AnswerAdapter (
             tmpHolder.webView.loadData(Constant.htmlData(currentProject.details))
 
             tmpHolder.type.setOnClickListener {
-                if(currentProject.creator == Constant.getUser().name){
+                if(currentProject.creator == Constant.user.name){
                     Popup(ctx, "OOPS!", "You can not verify your own solution!", true).show()
                 }else{
                     if(currentProject.type == "option") editType(currentProject.nid, "answer", position)

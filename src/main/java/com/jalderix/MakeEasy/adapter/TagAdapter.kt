@@ -38,7 +38,7 @@ class TagAdapter(
 
             // The tag is set before startActivity, so it is already in place when SearchActivity
             // launches.
-            SearchActivity.setTag(tagList[position])
+            SearchActivity.tag = tagList[position]
 
             ctx.startActivity(
                 Intent(

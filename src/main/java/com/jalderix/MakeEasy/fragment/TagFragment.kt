@@ -68,7 +68,7 @@ class TagFragment : Fragment() {
     }
 
     private fun loadData() {
-        val tagList = ArrayList<String?>()
+        val tagList = ArrayList<String>()
         val list = ArrayList<String>()
         val all = sp.all
         if (all.isNotEmpty()) {

@@ -1,0 +1,125 @@
+package com.jalderix.MakeEasy
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.provider.Settings
+import android.util.Base64
+import android.view.View
+import android.widget.TextView
+import com.jalderix.MakeEasy.model.User
+import com.jalderix.MakeEasy.service.Constant
+import java.net.URL
+import java.net.URLEncoder
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import stubs.Backend
+import stubs.Routing
+
+/** The host's part: the backend stand-in answering, requests routed to it, a device online with an ANDROID_ID. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        lateinit var backend: Backend
+
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            backend = Backend.start(0)
+            Routing.install(backend.port())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBackend() = backend.stop()
+    }
+
+    val app: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun device() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        online(true)
+        Constant.BASE = "http://localhost:8080/"
+        Constant.points = 0
+    }
+
+    fun online(on: Boolean) {
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    }
+
+    fun signIn(name: String = "Alice", balance: String = "5") {
+        Constant.user = User("1", "device-1", name, balance, "MAKEEASY", "1")
+    }
+
+    /** Runs the main looper, with the backend's answers coming in, until done() holds. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        var intent: Intent? = null
+        waitFor("${type.simpleName} to start") { shadowOf(from).nextStartedActivity?.also { intent = it } != null }
+        check(intent!!.component!!.className == type.name) { "started $intent" }
+        return start(type, intent)
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun popup(): String = dialog()!!.let { text(it.findViewById(R.id.type)) + ": " + text(it.findViewById(R.id.value)) }
+
+    fun text(view: View): String = (view as TextView).text.toString()
+
+    fun click(root: Any, id: Int) {
+        val view = if (root is Activity) root.findViewById<View>(id) else (root as Dialog).findViewById(id)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A call to the backend stand-in as the app makes it, for setting up and checking its store. */
+    fun api(endpoint: String, vararg params: Pair<String, String>): JSONObject {
+        val auth = Base64.encodeToString(
+            (SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date()) + "makeeasy").toByteArray(),
+            Base64.NO_WRAP
+        )
+        val query = params.joinToString("") { "&${it.first}=" + URLEncoder.encode(it.second, "UTF-8") }
+        return JSONObject(URL("http://localhost:${backend.port()}/api/$endpoint?auth=$auth$query").readText())
+    }
+
+    fun ask(title: String, creator: String = "Alice", tags: String = "kotlin") =
+        api("add_question", "que" to title, "des" to "<p>$title?</p>", "tag" to tags, "cre" to creator)
+
+    fun questions(endpoint: String = "get_question", vararg params: Pair<String, String>) =
+        api(endpoint, *params).getJSONArray("categories")
+}

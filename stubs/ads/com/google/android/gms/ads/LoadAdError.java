@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served here): only what MakeEasy calls; it serves no ads.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}

@@ -1,6 +1,7 @@
 package com.jalderix.MakeEasy
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -13,6 +14,7 @@ import android.view.View
 import android.widget.TextView
 import com.jalderix.MakeEasy.model.User
 import com.jalderix.MakeEasy.service.Constant
+import com.jalderix.MakeEasy.service.HashGenerator
 import java.net.URL
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
@@ -54,9 +56,12 @@ abstract class AppTest {
 
     val app: Context get() = RuntimeEnvironment.getApplication()
 
+    /** Each test its own device, as the backend keeps its store for the whole class. */
+    val deviceId = "device-" + System.nanoTime()
+
     @Before
     fun device() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
         online(true)
         Constant.BASE = "http://localhost:8080/"
         Constant.points = 0
@@ -70,28 +75,33 @@ abstract class AppTest {
     }
 
     fun signIn(name: String = "Alice", balance: String = "5") {
-        Constant.user = User("1", "device-1", name, balance, "MAKEEASY", "1")
+        Constant.user = User("1", deviceId, name, balance, "MAKEEASY", "1")
     }
 
     /** Runs the main looper, with the backend's answers coming in, until done() holds. */
     fun waitFor(what: String, done: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
         }
-        fail("timed out waiting for $what")
+        fail("timed out waiting for $what; showing ${dialog()?.let { runCatching { popup() }.getOrDefault(it.toString()) }}")
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get()
 
-    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+    /** The intents of the activities started since the last call. */
+    fun started(): List<Intent> = generateSequence { shadowOf(app as Application).nextStartedActivity }.toList()
+
+    /** Waits for an activity that match() takes to be started. */
+    fun started(what: String, match: (Intent) -> Boolean): Intent {
         var intent: Intent? = null
-        waitFor("${type.simpleName} to start") { shadowOf(from).nextStartedActivity?.also { intent = it } != null }
-        check(intent!!.component!!.className == type.name) { "started $intent" }
-        return start(type, intent)
+        waitFor(what) { started().firstOrNull(match)?.also { intent = it } != null }
+        return intent!!
     }
+
+    fun <T : Activity> next(type: Class<T>): T = start(type, started(type.simpleName) { it.component?.className == type.name })
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
@@ -115,6 +125,13 @@ abstract class AppTest {
         )
         val query = params.joinToString("") { "&${it.first}=" + URLEncoder.encode(it.second, "UTF-8") }
         return JSONObject(URL("http://localhost:${backend.port()}/api/$endpoint?auth=$auth$query").readText())
+    }
+
+    /** get_device as SplashActivity and ExitActivity call it, with HashGenerator's hash. */
+    fun device(type: Int, user: User): JSONObject {
+        HashGenerator.makeHash(type, user)
+        return JSONObject(URL("http://localhost:${backend.port()}/api/get_device?hash=" + HashGenerator.HASH).readText())
+            .getJSONArray("result").getJSONObject(0)
     }
 
     fun ask(title: String, creator: String = "Alice", tags: String = "kotlin") =

@@ -12,25 +12,29 @@ import android.provider.Settings
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import com.jalderix.MakeEasy.model.User
 import com.jalderix.MakeEasy.service.Constant
 import com.jalderix.MakeEasy.service.HashGenerator
+import com.squareup.picasso.PicassoProvider
 import java.net.URL
+import java.time.Duration
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import org.json.JSONObject
-import org.junit.AfterClass
+import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.Backend
@@ -39,30 +43,23 @@ import stubs.Routing
 /** The host's part: the backend stand-in answering, requests routed to it, a device online with an ANDROID_ID. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
-    companion object {
-        lateinit var backend: Backend
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            backend = Backend.start(0)
-            Routing.install(backend.port())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = backend.stop()
-    }
-
     val app: Context get() = RuntimeEnvironment.getApplication()
+    val deviceId = "device-1"
+    lateinit var backend: Backend
 
-    /** Each test its own device, as the backend keeps its store for the whole class. */
-    val deviceId = "device-" + System.nanoTime()
+    @After
+    fun stopBackend() = backend.stop()
 
     @Before
     fun device() {
+        backend = Backend.start(0)
+        Routing.install(backend.port())
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
         online(true)
+        // What the device does at the app's start and Robolectric leaves out: the providers the manifest
+        // declares are created, and a sound file can be played.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.jalderix.MakeEasy.com.squareup.picasso")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(250, 0) }
         Constant.BASE = "http://localhost:8080/"
         Constant.points = 0
     }
@@ -81,7 +78,7 @@ abstract class AppTest {
     /** Runs the main looper, with the backend's answers coming in, until done() holds. */
     fun waitFor(what: String, done: () -> Boolean) {
         repeat(1500) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (done()) return
             Thread.sleep(10)
         }
@@ -114,6 +111,21 @@ abstract class AppTest {
     fun click(root: Any, id: Int) {
         val view = if (root is Activity) root.findViewById<View>(id) else (root as Dialog).findViewById(id)
         view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The list of the tab or screen, once it holds rows. */
+    fun rows(list: RecyclerView): RecyclerView.Adapter<*> {
+        waitFor("the list") { (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0 }
+        return list.adapter!!
+    }
+
+    /** A swipe on a row, as the screen's ItemTouchHelper reports it. */
+    fun swipe(owner: Any, list: RecyclerView, position: Int, direction: Int) {
+        val helper = owner.javaClass.getDeclaredField("touchHelper").apply { isAccessible = true }.get(owner)
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+            .get(helper) as ItemTouchHelper.Callback
+        callback.onSwiped(list.findViewHolderForAdapterPosition(position)!!, direction)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

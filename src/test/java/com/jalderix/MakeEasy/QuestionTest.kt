@@ -1,5 +1,8 @@
 package com.jalderix.MakeEasy
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.widget.Toolbar
@@ -14,8 +17,9 @@ import com.jalderix.MakeEasy.service.Constant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
-/** Jobs 3 (browse questions), 4 (ask), 6 (edit own question), 7 (delete own question). */
+/** Jobs 3 (browse questions), 4 (ask), 5 (format text), 6 (edit own question), 7 (delete own question). */
 class QuestionTest : AppTest() {
 
     private fun communityTab(main: MainActivity): Pair<Fragment, RecyclerView> {
@@ -66,10 +70,34 @@ class QuestionTest : AppTest() {
         waitFor("the toast") { toast() != null }
         assertEquals("Question added", toast())
         assertEquals(1, Constant.points)
-        assertEquals(android.view.View.VISIBLE, add.findViewById<android.view.View>(R.id.anim).visibility)
+        assertEquals(View.VISIBLE, add.findViewById<View>(R.id.anim).visibility)
         val stored = questions().getJSONObject(0)
         assertEquals(listOf("How to parse JSON", "<p>With org.json?</p>", "json,kotlin", "Alice"),
             listOf("question", "details", "tags", "creator").map { stored.getString(it) })
+    }
+
+    @Test
+    fun formatButtonsAppendTheirHtmlAndPreviewIt() {
+        signIn()
+        AddActivity.pageTitle = "Add Question"
+        val add = start(AddActivity::class.java)
+        val detail = add.findViewById<EditText>(R.id.detail)
+        detail.setText("Hi ")
+        click(add, R.id.addBold)
+        dialog()!!.findViewById<EditText>(R.id.value).setText("there")
+        click(dialog()!!, R.id.sub)
+        click(add, R.id.addNext)
+        click(add, R.id.addLink)
+        click(dialog()!!, R.id.sub)
+        assertEquals("Hi <strong>there</strong><br/>", detail.text.toString())
+        click(add, R.id.addSee)
+        fun webView(v: View): WebView? =
+            v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
+        val page = webView(dialog()!!.window!!.decorView)!!
+        assertEquals(Constant.htmlData("Hi <strong>there</strong><br/>"), shadowOf(page).lastLoadDataWithBaseURL.data)
+        dialog()!!.dismiss()
+        click(add, R.id.addClear)
+        assertEquals("", detail.text.toString())
     }
 
     @Test

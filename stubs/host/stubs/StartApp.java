@@ -50,16 +50,7 @@ public class StartApp {
     public void start() throws Exception {
         String port = System.getenv("BACKEND_PORT");
         Routing.install(port == null || port.isEmpty() ? 8080 : Integer.parseInt(port));
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
-        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), online);
-        // What the device does at an app's start: the manifest's providers are created; sounds can play.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalderix.MakeEasy.com.squareup.picasso");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
-
+        Application app = device("robolectric-device");
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.value)).setText(System.getProperty("name", "Robolectric"));
@@ -83,6 +74,20 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/start.png");
+    }
+
+    /** The device, online, with its ANDROID_ID; what it does at an app's start that Robolectric leaves out too. */
+    public static Application device(String androidId) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), online);
+        // The manifest's providers are created, and sounds can play.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalderix.MakeEasy.com.squareup.picasso");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        return app;
     }
 
     /** The COMMUNITY POST tab holds rows. */

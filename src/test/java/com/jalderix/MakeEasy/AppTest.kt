@@ -8,7 +8,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import android.provider.Settings
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalderix.MakeEasy.model.User
 import com.jalderix.MakeEasy.service.Constant
 import com.jalderix.MakeEasy.service.HashGenerator
-import com.squareup.picasso.PicassoProvider
 import java.net.URL
 import java.time.Duration
 import java.net.URLEncoder
@@ -34,11 +32,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.Backend
 import stubs.Routing
+import stubs.StartApp
 
 /** The host's part: the backend stand-in answering, requests routed to it, a device online with an ANDROID_ID. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,12 +52,7 @@ abstract class AppTest {
     fun device() {
         backend = Backend.start(0)
         Routing.install(backend.port())
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
-        online(true)
-        // What the device does at the app's start and Robolectric leaves out: the providers the manifest
-        // declares are created, and a sound file can be played.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.jalderix.MakeEasy.com.squareup.picasso")
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(250, 0) }
+        StartApp.device(deviceId)
         Constant.BASE = "http://localhost:8080/"
         Constant.points = 0
     }

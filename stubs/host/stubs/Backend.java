@@ -120,9 +120,9 @@ public final class Backend {
         }
     }
 
-    /** auth is the Base64 of today's date as dd/MM/yyyy followed by "makeeasy". */
+    /** auth is the Base64 of today's date as dd/MM/yyyy followed by "makeeasy"; the server's digits are its own, 0-9. */
     private static boolean authorized(String auth) {
-        String today = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date()) + "makeeasy";
+        String today = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()) + "makeeasy";
         return auth != null && today.equals(unbase64(auth));
     }
 
@@ -156,8 +156,8 @@ public final class Backend {
         Calendar now = Calendar.getInstance();
         int weekDay = now.get(Calendar.DAY_OF_WEEK) - 1;
         int yearDay = now.get(Calendar.DAY_OF_YEAR) - 1;
-        String day = new SimpleDateFormat("dd", Locale.getDefault()).format(now.getTime());
-        String month = new SimpleDateFormat("MM", Locale.getDefault()).format(now.getTime());
+        String day = new SimpleDateFormat("dd", Locale.US).format(now.getTime());
+        String month = new SimpleDateFormat("MM", Locale.US).format(now.getTime());
         if (md) return String.valueOf(Integer.parseInt(month) + weekDay + yearDay + Integer.parseInt(day));
         return month + weekDay + yearDay + day;
     }
@@ -306,7 +306,7 @@ public final class Backend {
 
     /** Dates as dd/MM/yy HH:mm:ss in Asia/Kolkata, which Constant.prettyTime reads. */
     private static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         return format.format(new Date());
     }

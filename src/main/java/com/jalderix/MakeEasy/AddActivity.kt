@@ -25,7 +25,6 @@ import androidx.appcompat.widget.Toolbar
 import com.airbnb.lottie.LottieAnimationView
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.jalderix.MakeEasy.dialog.EditBox
 import com.jalderix.MakeEasy.dialog.Loader
 import com.jalderix.MakeEasy.dialog.Popup
@@ -57,6 +56,7 @@ class AddActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (Constant.restartIfSessionLost(this)) return
         setContentView(R.layout.activity_add)
 
         //banner ad
@@ -220,6 +220,7 @@ class AddActivity : AppCompatActivity() {
                             mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                                 override fun onAdDismissedFullScreenContent() {
                                     super.onAdDismissedFullScreenContent()
+                                    mInterstitialAd = null
                                     loadInterstitialAd()
                                     addAnswer(
                                         QueryActivity.query.cid,
@@ -230,6 +231,7 @@ class AddActivity : AppCompatActivity() {
                                 override fun onAdFailedToShowFullScreenContent(e: AdError) {
                                     super.onAdFailedToShowFullScreenContent(e)
 
+                                    mInterstitialAd = null
                                     loadInterstitialAd()
                                     addAnswer(
                                         QueryActivity.query.cid,
@@ -258,6 +260,7 @@ class AddActivity : AppCompatActivity() {
                                 mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                                     override fun onAdDismissedFullScreenContent() {
                                         super.onAdDismissedFullScreenContent()
+                                        mInterstitialAd = null
                                         loadInterstitialAd()
                                         addQuestion(
                                             title.text.toString(),
@@ -269,6 +272,7 @@ class AddActivity : AppCompatActivity() {
                                     override fun onAdFailedToShowFullScreenContent(e: AdError) {
                                         super.onAdFailedToShowFullScreenContent(e)
 
+                                        mInterstitialAd = null
                                         loadInterstitialAd()
                                         addQuestion(
                                             title.text.toString(),
@@ -304,7 +308,7 @@ class AddActivity : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 super.onAdFailedToLoad(adError)
                 mInterstitialAd = null
-                loadInterstitialAd()
+                if (!isDestroyed) loadInterstitialAd()
             }
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 super.onAdLoaded(interstitialAd)
@@ -318,12 +322,12 @@ class AddActivity : AppCompatActivity() {
         val loader= Loader(this)
         loader.show()
 
-        val date=SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date())+"makeeasy"
+        val date=SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date())+"makeeasy"
         val auth=Base64.encode(date.toByteArray(),Base64.DEFAULT).toString(charset=Charsets.UTF_8)
         val base=Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw==",Base64.DEFAULT).toString(charset=Charsets.UTF_8)
         val url= "${base}add_answer?auth=${auth}&que=${Uri.encode(que)}&des=${Uri.encode(des)}&cre=${Uri.encode(cre)}"
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = Constant.queue(this)
 
         val stringReq = JsonObjectRequest(url, 
             Response.Listener { t ->
@@ -364,12 +368,12 @@ class AddActivity : AppCompatActivity() {
         val loader= Loader(this)
         loader.show()
 
-        val date= SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date())+"makeeasy"
+        val date= SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date())+"makeeasy"
         val auth= Base64.encode(date.toByteArray(),Base64.DEFAULT).toString(charset=Charsets.UTF_8)
         val base= Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw==",Base64.DEFAULT).toString(charset=Charsets.UTF_8)
         val url= "${base}add_question?auth=${auth}&que=${Uri.encode(que)}&des=${Uri.encode(des)}&tag=${Uri.encode(tag)}&cre=${Uri.encode(cre)}"
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = Constant.queue(this)
 
         val stringReq = JsonObjectRequest(url, 
             Response.Listener { t ->

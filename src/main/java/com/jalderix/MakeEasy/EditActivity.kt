@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.jalderix.MakeEasy.dialog.EditBox
 import com.jalderix.MakeEasy.dialog.Loader
 import com.jalderix.MakeEasy.dialog.Popup
@@ -45,6 +44,7 @@ class EditActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (Constant.restartIfSessionLost(this)) return
         setContentView(R.layout.activity_edit)
 
 
@@ -266,6 +266,7 @@ class EditActivity : AppCompatActivity() {
                             mInterstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
                                 override fun onAdDismissedFullScreenContent() {
                                     super.onAdDismissedFullScreenContent()
+                                    mInterstitialAd = null
                                     loadInterstitialAd()
                                     editAnswer(
                                         QueryActivity.query.cid, detail.text.toString(), Constant
@@ -275,6 +276,7 @@ class EditActivity : AppCompatActivity() {
 
                                 override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                                     super.onAdFailedToShowFullScreenContent(p0)
+                                    mInterstitialAd = null
                                     loadInterstitialAd()
                                     editAnswer(
                                         QueryActivity.query.cid, detail.text.toString(), Constant
@@ -305,6 +307,7 @@ class EditActivity : AppCompatActivity() {
                                 mInterstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
                                     override fun onAdDismissedFullScreenContent() {
                                         super.onAdDismissedFullScreenContent()
+                                        mInterstitialAd = null
                                         loadInterstitialAd()
                                         editQuestion(
                                             title.text.toString(), detail.text.toString()
@@ -314,6 +317,7 @@ class EditActivity : AppCompatActivity() {
 
                                     override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                                         super.onAdFailedToShowFullScreenContent(p0)
+                                        mInterstitialAd = null
                                         loadInterstitialAd()
                                         editQuestion(
                                             title.text.toString(), detail.text.toString()
@@ -351,7 +355,7 @@ class EditActivity : AppCompatActivity() {
             override fun onAdFailedToLoad(p0: LoadAdError) {
                 super.onAdFailedToLoad(p0)
                 mInterstitialAd = null
-                loadInterstitialAd()
+                if (!isDestroyed) loadInterstitialAd()
             }
 
             override fun onAdLoaded(p0: InterstitialAd) {
@@ -368,7 +372,7 @@ class EditActivity : AppCompatActivity() {
         val loader = Loader(this)
         loader.show()
         // auth token: Base64 of today's date followed by the app key
-        val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+        val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.US)
         val currentDate = sdf.format(Date())
         val dataToEncode = "$currentDate" +"makeeasy"
         val authenticationKey: String =
@@ -380,7 +384,7 @@ class EditActivity : AppCompatActivity() {
                 "&des=" + URLEncoder.encode(des, "UTF-8") + "&cre=" +
                 URLEncoder.encode(cre, "UTF-8") + "&nid=" + answer.nid
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = Constant.queue(this)
         val request =
             JsonObjectRequest(mainUrl, Response.Listener { response: JSONObject ->
                 try {
@@ -412,7 +416,7 @@ class EditActivity : AppCompatActivity() {
         val loader = Loader(this)
         loader.show()
         // auth token: Base64 of today's date followed by the app key
-        val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+        val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.US)
         val currentDate = sdf.format(Date())
         val dataToEncode = "$currentDate" +"makeeasy"
         val authenticationKey: String =
@@ -424,7 +428,7 @@ class EditActivity : AppCompatActivity() {
                 "&des=" + URLEncoder.encode(des, "UTF-8") + "&tag=" + URLEncoder.encode(tag, "UTF-8") + "&cre=" +
                 URLEncoder.encode(cre, "UTF-8") + "&cid=" + query.cid
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = Constant.queue(this)
         val request =
             JsonObjectRequest(mainUrl, Response.Listener { response: JSONObject ->
                 try {

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.jalderix.MakeEasy.dialog.NoInternet
 import com.jalderix.MakeEasy.model.User
 import com.jalderix.MakeEasy.service.Constant
@@ -57,7 +56,7 @@ class ExitActivity : AppCompatActivity() {
                 )
             )
             if (Network(this).isOnline()) {
-                Volley.newRequestQueue(this)
+                Constant.queue(this)
                     .add(
                         JsonObjectRequest(Constant.BASE + "api/get_device?hash=" + HashGenerator.HASH, Response.Listener { response ->
                             try {

@@ -81,6 +81,7 @@ class MainActivity : AppCompatActivity() {
     @Suppress("DEPRECATION")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (Constant.restartIfSessionLost(this)) return
         setContentView(R.layout.activity_main)
 
         //Top bar components start
@@ -287,7 +288,9 @@ class MainActivity : AppCompatActivity() {
             mAppUpdateManager.startUpdateFlowForResult(
                 appUpdateInfo,
                 activityResultLauncher,
-                AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).setAllowAssetPackDeletion(true).build()
+                AppUpdateOptions.newBuilder(
+                    if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE
+                ).setAllowAssetPackDeletion(true).build()
             )
         } catch (e: IntentSender.SendIntentException) {
             e.printStackTrace()

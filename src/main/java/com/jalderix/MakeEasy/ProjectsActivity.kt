@@ -33,12 +33,13 @@ class ProjectsActivity : AppCompatActivity() {
     }
 
     /**
-     * Null until the first load completes.
+     * Null until a load completes, and again once the ad it held has been shown.
      */
     private var mInterstitialAd: InterstitialAd? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (Constant.restartIfSessionLost(this)) return
         setContentView(R.layout.activity_projects)
         val nativeView = findViewById<LinearLayout>(R.id.nativeView)
         val adView = findViewById<LinearLayout>(R.id.adView)
@@ -93,12 +94,14 @@ class ProjectsActivity : AppCompatActivity() {
                         super.onAdDismissedFullScreenContent()
                         // An interstitial is shown only once, so a fresh one is requested before
                         // the link opens.
+                        mInterstitialAd = null
                         loadInterstitialAd()
                         startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse(project.link)))
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         super.onAdFailedToShowFullScreenContent(adError)
+                        mInterstitialAd = null
                         loadInterstitialAd()
                         startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse(project.link)))
                     }
@@ -109,9 +112,9 @@ class ProjectsActivity : AppCompatActivity() {
             }
         }
         findViewById<TextView>(R.id.report).setOnClickListener {
-            // The project name is appended as the message text, after the already-encoded "Report
-            // on - " prefix.
-            startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://wa.me/15550100000?text=Report%20on%20-%20" + project.name)))
+            // The project name is encoded and appended as the message text, after the already-encoded
+            // "Report on - " prefix.
+            startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://wa.me/15550100000?text=Report%20on%20-%20" + Uri.encode(project.name))))
         }
     }
 
@@ -121,9 +124,9 @@ class ProjectsActivity : AppCompatActivity() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 super.onAdFailedToLoad(loadAdError)
                 mInterstitialAd = null
-                // A failed load starts another load at once, so mInterstitialAd stays null and
-                // save shows the popup until a load succeeds.
-                loadInterstitialAd()
+                // A failed load starts another load at once while this screen lives, so
+                // mInterstitialAd stays null and save shows the popup until a load succeeds.
+                if (!isDestroyed) loadInterstitialAd()
             }
 
             override fun onAdLoaded(interstitialAd: InterstitialAd) {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.jalderix.MakeEasy.adapter.AnswerAdapter
 import com.jalderix.MakeEasy.dialog.Loader
 import com.jalderix.MakeEasy.dialog.Option
@@ -49,6 +48,7 @@ class QueryActivity : AppCompatActivity() {
     @SuppressLint("ShowToast")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (Constant.restartIfSessionLost(this)) return
         setContentView(R.layout.activity_query)
 
         val frameLayout = findViewById<LinearLayout>(R.id.nativeView)
@@ -146,7 +146,7 @@ class QueryActivity : AppCompatActivity() {
         answerList = ArrayList()
         loader.show()
 
-        val date = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date()) + "makeeasy"
+        val date = SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date()) + "makeeasy"
 
         val bytes = date.toByteArray()
         val auth = Base64.encode(bytes, Base64.DEFAULT)
@@ -158,7 +158,7 @@ class QueryActivity : AppCompatActivity() {
 
         val url = decodeString + "get_answer?auth=$tokenString&id=${query.cid}&page=$page"
 
-        val volley = Volley.newRequestQueue(this)
+        val volley = Constant.queue(this)
         volley.add(JsonObjectRequest(url,Response.Listener {
             try {
                 val posts = it.getJSONArray("posts")
@@ -210,11 +210,11 @@ class QueryActivity : AppCompatActivity() {
 
 
 
-    fun deleteAnswer(nid: String){
+    fun deleteAnswer(nid: String, position: Int){
         val loader = Loader(this)
         loader.show()
 
-        val date = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date()) + "makeeasy"
+        val date = SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date()) + "makeeasy"
 
         val bytes = date.toByteArray()
         val auth = Base64.encode(bytes, Base64.DEFAULT)
@@ -226,14 +226,16 @@ class QueryActivity : AppCompatActivity() {
 
         val url = decodeString + "delete_news?auth=$tokenString&nid=$nid"
 
-        val volley = Volley.newRequestQueue(this)
+        val volley = Constant.queue(this)
         volley.add(JsonObjectRequest(url,Response.Listener {
             try {
 
                 loader.dismiss()
                 if (it.getString("status") == "success") {
+                    answerAdapter.removeAnswer(position)
                     Toast.makeText(this,it.getString("message"), Toast.LENGTH_SHORT).show()
                 } else {
+                    answerAdapter.notifyItemChanged(position)
                     Popup(
                         this,
                         "ERROR !",
@@ -243,11 +245,13 @@ class QueryActivity : AppCompatActivity() {
                 }
             }catch (e: JSONException){
                 loader.dismiss()
+                answerAdapter.notifyItemChanged(position)
                 Popup(this,"ERROR !", e.message, true).show()
             }
 
         },Response.ErrorListener {
             loader.dismiss()
+            answerAdapter.notifyItemChanged(position)
             Popup(this,"ERROR !",it.message, true).show()
 
         }))
@@ -276,7 +280,7 @@ class QueryActivity : AppCompatActivity() {
                         Option(this@QueryActivity, object : Option.OnDeleteListener{
                             override fun onSelect(isDelete: Boolean) {
                                 if (isDelete){
-                                    deleteAnswer(answer.nid)
+                                    deleteAnswer(answer.nid, viewHolder.adapterPosition)
                                 }else{
                                     answerAdapter.notifyItemChanged(viewHolder.adapterPosition)
                                 }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.jalderix.MakeEasy.adapter.QueryAdapter
 import com.jalderix.MakeEasy.dialog.Loader
 import com.jalderix.MakeEasy.dialog.Popup
@@ -42,6 +41,7 @@ class SearchActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (Constant.restartIfSessionLost(this)) return
         setContentView(R.layout.activity_search)
         val adContainer: LinearLayout = findViewById(R.id.adView)
         val mAdView: AdView = AdView(this)
@@ -95,6 +95,7 @@ class SearchActivity : AppCompatActivity() {
                         queryList.add(index, ad)
                         index += offset
                     }
+                    recyclerView.adapter?.notifyDataSetChanged()
                 }
             }
         }
@@ -112,6 +113,7 @@ class SearchActivity : AppCompatActivity() {
                             queryList.add(index, ad)
                             index += offset
                         }
+                        recyclerView.adapter?.notifyDataSetChanged()
                     }
                 }
             }
@@ -125,12 +127,12 @@ class SearchActivity : AppCompatActivity() {
         val loader: Loader = Loader(this)
         loader.show()
         queryList = ArrayList()
-        val rawKey_ = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date()) + "makeeasy"
+        val rawKey_ = SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date()) + "makeeasy"
         val key = Base64.encode(rawKey_.toByteArray(), Base64.DEFAULT).toString(Charsets.UTF_8)
         val B = "aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw=="
         val API = B.toByteArray().let { String(Base64.decode(it, Base64.DEFAULT)) }
         val url = API + "get_search?auth=" + key + "&tag=" + Uri.encode(tag) + "&page=" + page
-        val volleyQueue = Volley.newRequestQueue(this)
+        val volleyQueue = Constant.queue(this)
         val jsonObjectRequest = JsonObjectRequest(
             Request.Method.GET, url, null,
             { response ->

@@ -11,7 +11,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.jalderix.MakeEasy.dialog.EditName
 import com.jalderix.MakeEasy.dialog.NoInternet
 import com.jalderix.MakeEasy.dialog.Popup
@@ -66,7 +65,7 @@ class SplashActivity : AppCompatActivity() {
                 )
             )
             val url = Constant.BASE + "api/get_device?hash=" + HashGenerator.HASH
-            val volleyQueue = Volley.newRequestQueue(this)
+            val volleyQueue = Constant.queue(this)
             val jsonObjectRequest = JsonObjectRequest(
                 Request.Method.GET, url, null,
                 { response ->

@@ -51,11 +51,17 @@ class AnswerTest : AppTest() {
         assertTrue(shadowOf(query.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("<p>Why is my list empty?</p>"))
         val list = list(query)
         assertEquals(10, list.adapter!!.itemCount)
+        var inserted = 0 to 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted = positionStart to itemCount }
+        })
         val scroll = query.findViewById<NestedScrollView>(R.id.nestedScroll)
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         waitFor("the next page") { list.adapter!!.itemCount == 12 }
         waitFor("the last answer's row") { list.findViewHolderForAdapterPosition(11) != null }
         assertEquals("Carol", text(list.findViewHolderForAdapterPosition(11)!!.itemView.findViewById(R.id.creator)))
+        assertEquals("the list is told of the rows added", 10 to 2, inserted)
+        restoredAfterProcessDeath(QueryActivity::class.java)
     }
 
     @Test
@@ -95,11 +101,13 @@ class AnswerTest : AppTest() {
     @Test
     fun swipingLeftOnOwnAnswerDeletesIt() {
         val query = open("Alice: Mine")
-        swipe(query, list(query), 0, ItemTouchHelper.LEFT)
+        val list = list(query)
+        swipe(query, list, 0, ItemTouchHelper.LEFT)
         click(dialog() as Option, R.id.yes)
         waitFor("the toast") { toast() != null }
         assertEquals("Answer deleted", toast())
         assertTrue(answers().isEmpty())
+        waitFor("the row to go") { list.adapter!!.itemCount == 0 }
     }
 
     @Test

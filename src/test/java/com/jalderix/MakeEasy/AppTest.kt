@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Bundle
 import android.os.Looper
 import android.util.Base64
 import android.view.View
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalderix.MakeEasy.model.User
 import com.jalderix.MakeEasy.service.Constant
 import com.jalderix.MakeEasy.service.HashGenerator
+import java.lang.reflect.Modifier
 import java.net.URL
 import java.time.Duration
 import java.net.URLEncoder
@@ -24,6 +26,7 @@ import java.util.Date
 import java.util.Locale
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -91,6 +94,31 @@ abstract class AppTest {
         return intent!!
     }
 
+    /** The screen as the system restores it after it killed the process: its saved state, none of the statics. */
+    fun restoredAfterProcessDeath(type: Class<out Activity>) {
+        val state = Bundle()
+        Robolectric.buildActivity(type).setup().saveInstanceState(state)
+        for (owner in listOf(type, Constant::class.java)) owner.declaredFields
+            .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) && !it.type.isPrimitive }
+            .forEach { it.isAccessible = true; it.set(null, null) }
+        started()
+        val restored = Robolectric.buildActivity(type).create(state)
+        if (!restored.get().isFinishing) restored.start().restoreInstanceState(state).postCreate(state).resume()
+        assertTrue(restored.get().isFinishing)
+        started("sign-in again") { it.component?.className == SplashActivity::class.java.name }
+    }
+
+    /** A device whose locale writes its digits in another script (Arabic). */
+    fun <T> inArabic(run: () -> T): T {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar"))
+        try {
+            return run()
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
     fun <T : Activity> next(type: Class<T>): T = start(type, started(type.simpleName) { it.component?.className == type.name })
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
@@ -125,7 +153,7 @@ abstract class AppTest {
     /** A call to the backend stand-in as the app makes it, for setting up and checking its store. */
     fun api(endpoint: String, vararg params: Pair<String, String>): JSONObject {
         val auth = Base64.encodeToString(
-            (SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date()) + "makeeasy").toByteArray(),
+            (SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date()) + "makeeasy").toByteArray(),
             Base64.NO_WRAP
         )
         val query = params.joinToString("") { "&${it.first}=" + URLEncoder.encode(it.second, "UTF-8") }

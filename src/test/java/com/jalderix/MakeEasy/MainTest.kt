@@ -38,6 +38,7 @@ class MainTest : AppTest() {
         online(false)
         controller.pause().resume()
         assertTrue(dialog() is NoInternet)
+        restoredAfterProcessDeath(MainActivity::class.java)
     }
 
     @Test

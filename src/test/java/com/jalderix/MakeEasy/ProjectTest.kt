@@ -33,6 +33,7 @@ class ProjectTest : AppTest() {
 
     @Test
     fun projectPageSharesPlaysSavesAndReports() {
+        signIn()
         ProjectsActivity.project = Project("1", "Quiz App", "<p>A quiz.</p>", "quiz.png", "quiz_bg.png",
             "https://projects.example/download/quiz.zip", "quizDemo")
         val page = start(ProjectsActivity::class.java)
@@ -50,7 +51,8 @@ class ProjectTest : AppTest() {
         click(page, R.id.save)
         assertEquals("https://projects.example/download/quiz.zip", started("the link") { it.action == Intent.ACTION_VIEW }.dataString)
         click(page, R.id.report)
-        assertEquals("https://wa.me/15550100000?text=Report%20on%20-%20Quiz App",
+        assertEquals("https://wa.me/15550100000?text=Report%20on%20-%20Quiz%20App",
             started("report") { it.action == Intent.ACTION_VIEW }.data.toString())
+        restoredAfterProcessDeath(ProjectsActivity::class.java)
     }
 }

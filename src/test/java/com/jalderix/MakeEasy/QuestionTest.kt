@@ -74,6 +74,10 @@ class QuestionTest : AppTest() {
         val stored = questions().getJSONObject(0)
         assertEquals(listOf("How to parse JSON", "<p>With org.json?</p>", "json,kotlin", "Alice"),
             listOf("question", "details", "tags", "creator").map { stored.getString(it) })
+
+        inArabic { click(add, R.id.submit) }
+        waitFor("the second question") { questions().length() == 2 }
+        restoredAfterProcessDeath(AddActivity::class.java)
     }
 
     @Test
@@ -116,6 +120,7 @@ class QuestionTest : AppTest() {
         waitFor("the toast") { toast() != null }
         assertEquals("Question updated", toast())
         assertEquals("New title & more", questions().getJSONObject(0).getString("question"))
+        restoredAfterProcessDeath(EditActivity::class.java)
     }
 
     @Test
@@ -134,6 +139,8 @@ class QuestionTest : AppTest() {
         swipe(tab, list, 0, ItemTouchHelper.LEFT)
         click(dialog() as Option, R.id.yes)
         waitFor("the toast") { toast() == "Question deleted" }
+        waitFor("the row to go") { list.adapter!!.itemCount == 1 }
+        assertEquals("Someone else's", row(list, 0, R.id.title))
         assertEquals(listOf("Someone else's"), (0 until questions().length()).map { questions().getJSONObject(it).getString("question") })
         assertTrue(dialog() == null)
     }

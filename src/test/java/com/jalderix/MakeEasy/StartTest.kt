@@ -7,12 +7,15 @@ import android.widget.EditText
 import com.jalderix.MakeEasy.dialog.NoInternet
 import com.jalderix.MakeEasy.model.User
 import com.jalderix.MakeEasy.service.Constant
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.Routing
 
@@ -34,6 +37,9 @@ class StartTest : AppTest() {
         val main = next(MainActivity::class.java)
         assertEquals("Alice" to "0", Constant.user.name to Constant.user.balance)
         assertTrue(text(main.findViewById(R.id.user)).endsWith("\nAlice"))
+
+        inArabic { start(SplashActivity::class.java) }
+        next(MainActivity::class.java)
     }
 
     @Test
@@ -98,5 +104,14 @@ class StartTest : AppTest() {
         waitFor("the popup") { dialog() != null }
         assertTrue(popup().startsWith("OOPS !: You are opt out"))
         assertNull("no update is offered", shadowOf(main).lastIntentSenderRequest)
+
+        val stale = Robolectric.buildActivity(MainActivity::class.java).create()
+        val updates = FakeAppUpdateManager(app).apply {
+            setUpdateAvailable(2, AppUpdateType.FLEXIBLE)
+            setClientVersionStalenessDays(4)
+        }
+        MainActivity::class.java.getDeclaredField("mAppUpdateManager").apply { isAccessible = true }.set(stale.get(), updates)
+        stale.start()
+        waitFor("the flexible update offered") { updates.isConfirmationDialogVisible }
     }
 }

@@ -46,5 +46,11 @@ class TagTest : AppTest() {
         start(SearchActivity::class.java)
         waitFor("the popup") { dialog() != null }
         assertEquals("ERROR !: no data found", popup())
+
+        SearchActivity.tag = "php"
+        val inArabic = inArabic { start(SearchActivity::class.java) }
+        assertEquals("PHP sessions", text(inArabic.findViewById<RecyclerView>(R.id.recyclerView).let { rows(it); it }
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.title)))
+        restoredAfterProcessDeath(SearchActivity::class.java)
     }
 }

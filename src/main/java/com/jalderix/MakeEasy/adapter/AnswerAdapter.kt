@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.jalderix.MakeEasy.R
 import com.jalderix.MakeEasy.dialog.Loader
 import com.jalderix.MakeEasy.dialog.Popup
@@ -135,17 +134,17 @@ class AnswerAdapter (
                 (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
             } else {
                 (adView.advertiserView as AppCompatTextView).text = nativeAd.advertiser
-                (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
+                (adView.advertiserView as AppCompatTextView).visibility = View.VISIBLE
             }
 
         } else {
             (adView.starRatingView as RatingBar).rating = nativeAd.starRating!!.toFloat()
-            (adView.starRatingView as RatingBar).visibility = View.INVISIBLE
+            (adView.starRatingView as RatingBar).visibility = View.VISIBLE
             if (nativeAd.advertiser == null) {
                 (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
             } else {
                 (adView.advertiserView as AppCompatTextView).text = nativeAd.advertiser
-                (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
+                (adView.advertiserView as AppCompatTextView).visibility = View.VISIBLE
             }
         }
         adView.setNativeAd(nativeAd)
@@ -154,7 +153,12 @@ class AnswerAdapter (
     fun addMoreData(newProjectList: ArrayList<Any>){
         val pos = projectList.size
         projectList.addAll(newProjectList)
-        notifyItemChanged(pos)
+        notifyItemRangeInserted(pos, newProjectList.size)
+    }
+
+    fun removeAnswer(p: Int) {
+        projectList.removeAt(p)
+        notifyItemRemoved(p)
     }
 
     fun getAnswer(p: Int): Answer {
@@ -166,7 +170,7 @@ class AnswerAdapter (
         loader.show()
 
         val webAddress = String(Base64.encode(
-            (SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date()) + "makeeasy").toByteArray(),
+            (SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date()) + "makeeasy").toByteArray(),
             Base64.DEFAULT))
 
         val link = String(Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw==", Base64.DEFAULT)) +
@@ -174,7 +178,7 @@ class AnswerAdapter (
                 "&typ=" + type +
                 "&nid=" + id
 
-        val queue: RequestQueue = Volley.newRequestQueue(ctx)
+        val queue: RequestQueue = Constant.queue(ctx)
         val jsonObjectRequest = JsonObjectRequest(link,
             Response.Listener { response ->
                 try {

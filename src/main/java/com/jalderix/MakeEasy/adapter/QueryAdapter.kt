@@ -171,17 +171,17 @@ class QueryAdapter(private val ctx: Context, private val projectList: ArrayList<
                 (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
             } else {
                 (adView.advertiserView as AppCompatTextView).text = nativeAd.advertiser
-                (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
+                (adView.advertiserView as AppCompatTextView).visibility = View.VISIBLE
 
             }
         } else {
             (adView.starRatingView as RatingBar).rating = nativeAd.starRating!!.toFloat()
-            (adView.starRatingView as RatingBar).visibility = View.INVISIBLE
+            (adView.starRatingView as RatingBar).visibility = View.VISIBLE
             if (nativeAd.advertiser == null) {
                 (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
             } else {
                 (adView.advertiserView as AppCompatTextView).text = nativeAd.advertiser
-                (adView.advertiserView as AppCompatTextView).visibility = View.INVISIBLE
+                (adView.advertiserView as AppCompatTextView).visibility = View.VISIBLE
 
             }
         }
@@ -200,6 +200,11 @@ class QueryAdapter(private val ctx: Context, private val projectList: ArrayList<
         val size = projectList.size
         projectList.addAll(projects)
         notifyItemRangeInserted(size, projects.size)
+    }
+
+    fun removeQuery(position: Int) {
+        projectList.removeAt(position)
+        notifyItemRemoved(position)
     }
 
     /**

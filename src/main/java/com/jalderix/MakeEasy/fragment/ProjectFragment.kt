@@ -84,14 +84,17 @@ class ProjectFragment : Fragment() {
                 // Ads are collected one per callback and placed only once the loader has stopped
                 // loading, which means this is the last callback.
                 if(!adLoader.isLoading){
-                    if (nativeAds.size <= 0 || projectList.size < 5) return@forNativeAd
+                    if (nativeAds.size <= 0) return@forNativeAd
                     // Spreads the ads evenly, starting after the fifth item. For example, 40
                     // projects and 4 ads give an increment of 11, so ads go to indices 5, 16, 27
-                    // and 38, each counted after the earlier insertions.
+                    // and 38, each counted after the earlier insertions. An ad that would fall past
+                    // the end of a shorter list is left out.
                     val increment: Int = projectList.size / nativeAds.size + 1
                     var index = 5
                     for (ad: NativeAd in nativeAds) {
+                        if (index > projectList.size) break
                         projectList.add(index, ad)
+                        recyclerView.adapter?.notifyItemInserted(index)
                         index += increment
                     }
                 }
@@ -103,11 +106,13 @@ class ProjectFragment : Fragment() {
                     // the final request fails.
                     if (!adLoader.isLoading) {
                         // The AdLoader has finished loading ads.
-                        if (nativeAds.size <= 0 || projectList.size < 5) return
+                        if (nativeAds.size <= 0) return
                         val increment: Int = projectList.size / nativeAds.size + 1
                         var index = 5
                         for (ad: NativeAd in nativeAds) {
+                            if (index > projectList.size) break
                             projectList.add(index, ad)
+                            recyclerView.adapter?.notifyItemInserted(index)
                             index += increment
                         }
                     }

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.jalderix.MakeEasy.EditActivity
 import com.jalderix.MakeEasy.R
 import com.jalderix.MakeEasy.adapter.QueryAdapter
@@ -126,6 +125,7 @@ class QueryFragment : Fragment() {
                             queryList.add(index, ad)
                             index += gap
                         }
+                        recyclerView.adapter?.notifyDataSetChanged()
                     }
                 }
             }
@@ -141,6 +141,7 @@ class QueryFragment : Fragment() {
                                 queryList.add(index, ad)
                                 index += gap
                             }
+                            recyclerView.adapter?.notifyDataSetChanged()
                         }
                     }
                 }
@@ -151,7 +152,7 @@ class QueryFragment : Fragment() {
     private fun loadData() {
         queryList = ArrayList()
 
-        val date = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date())
+        val date = SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date())
         val sign = date + "makeeasy"
         val data = sign.toByteArray(charset("UTF-8"))
         val keyString = Base64.encodeToString(data, Base64.DEFAULT)
@@ -197,7 +198,7 @@ class QueryFragment : Fragment() {
                 Popup(context, "ERROR !", error.message, true).show()
             })
 
-        Volley.newRequestQueue(context).add(request)
+        Constant.queue(context).add(request)
     }
 
     private val touchHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(
@@ -215,7 +216,7 @@ class QueryFragment : Fragment() {
                     if (direction == ItemTouchHelper.LEFT)
                         Option(context, object : Option.OnDeleteListener {
                             override fun onSelect(isDelete: Boolean) {
-                                if (isDelete) deleteQuery(adapter.cid)
+                                if (isDelete) deleteQuery(adapter.cid, viewHolder.adapterPosition)
                                 else queryAdapter.notifyItemChanged(viewHolder.adapterPosition)
                             }
                         }).show()
@@ -244,11 +245,11 @@ class QueryFragment : Fragment() {
         }
     })
 
-    internal fun deleteQuery(cid: String) {
+    internal fun deleteQuery(cid: String, position: Int) {
         val loader = Loader(context)
         loader.show()
 
-        val date = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date())
+        val date = SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date())
         val sign = date + "makeeasy"
         val data = sign.toByteArray(charset("UTF-8"))
         val keyString = Base64.encodeToString(data, Base64.DEFAULT)
@@ -261,22 +262,27 @@ class QueryFragment : Fragment() {
             url,
             { response -> try {
                 loader.dismiss()
-                if (response.getString("status") == "success")
+                if (response.getString("status") == "success") {
+                    queryAdapter.removeQuery(position)
                     Toast.makeText(context, response.getString("message"), Toast.LENGTH_SHORT).show()
-                else
+                } else {
+                    queryAdapter.notifyItemChanged(position)
                     Popup(
                         context, "ERROR !",
                         response.getString("message"), true
                     ).show()
+                }
             } catch (e: JSONException) {
                 loader.dismiss()
+                queryAdapter.notifyItemChanged(position)
                 Popup(context, "ERROR !", e.message, true).show()
             }},
             { error ->
                 loader.dismiss()
+                queryAdapter.notifyItemChanged(position)
                 Popup(context, "ERROR !", error.message, true).show()
             })
 
-        Volley.newRequestQueue(context).add(request)
+        Constant.queue(context).add(request)
     }
 }

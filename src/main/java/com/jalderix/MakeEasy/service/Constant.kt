@@ -2,11 +2,16 @@ package com.jalderix.MakeEasy.service
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
+import com.jalderix.MakeEasy.SplashActivity
 import com.jalderix.MakeEasy.model.User
 import com.google.android.gms.ads.AdSize
 
@@ -88,6 +93,24 @@ class Constant {
             return ("<!DOCTYPE html><html><head>"
                     + "<meta name=\"viewport\" content=\"width=device-width," +
                     "user-scalable=no,initial-scale=1\" /></head><body>" + data + footer)
+        }
+
+        private var requestQueue: RequestQueue? = null
+
+        /** One request queue for the whole app, on the application context, so no screen starts threads of its own. */
+        fun queue(context: Context): RequestQueue =
+            requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { requestQueue = it }
+
+        /**
+         * A screen that the system restores after it killed the app's process finds none of the session that
+         * sign-in and the screen before it set (user, BASE, what was handed over): the app then starts over at
+         * SplashActivity. True when it does, and the screen is to stop there.
+         */
+        fun restartIfSessionLost(activity: Activity): Boolean {
+            if (::user.isInitialized) return false
+            activity.startActivity(Intent(activity, SplashActivity::class.java))
+            activity.finishAffinity()
+            return true
         }
 
         private const val header = "<!DOCTYPE html><html><head>" +

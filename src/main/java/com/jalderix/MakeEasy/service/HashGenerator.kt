@@ -19,10 +19,10 @@ class HashGenerator {
         fun makeHash(type: Int, user: User) {
             val iDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1
             val itemPosition = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1
-            val sdf = SimpleDateFormat("dd", Locale.getDefault())
+            val sdf = SimpleDateFormat("dd", Locale.US)
             val getDate = Date()
             val day = sdf.format(getDate)
-            val sdf2 = SimpleDateFormat("MM", Locale.getDefault())
+            val sdf2 = SimpleDateFormat("MM", Locale.US)
             val month = sdf2.format(getDate)
             val md = (month.toInt() + iDay + itemPosition + day.toInt()).toString()
             val pre = "$month$iDay$itemPosition$day"

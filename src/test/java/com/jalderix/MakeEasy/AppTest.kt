@@ -78,7 +78,7 @@ abstract class AppTest {
             if (done()) return
             Thread.sleep(10)
         }
-        fail("timed out waiting for $what; showing ${dialog()?.let { runCatching { popup() }.getOrDefault(it.toString()) }}")
+        fail("timed out waiting for $what; showing ${dialog()?.findViewById<View>(R.id.value)?.let(::text) ?: dialog()}")
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
@@ -125,7 +125,11 @@ abstract class AppTest {
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    fun popup(): String = dialog()!!.let { text(it.findViewById(R.id.type)) + ": " + text(it.findViewById(R.id.value)) }
+    /** The text of the popup, once one shows (a loader shown before it is a dialog too). */
+    fun popup(): String {
+        waitFor("the popup") { dialog()?.findViewById<View>(R.id.type) != null }
+        return dialog()!!.let { text(it.findViewById(R.id.type)) + ": " + text(it.findViewById(R.id.value)) }
+    }
 
     fun text(view: View): String = (view as TextView).text.toString()
 

@@ -3,7 +3,6 @@ package com.jalderix.MakeEasy
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
-import android.view.View
 import android.widget.EditText
 import com.jalderix.MakeEasy.dialog.NoInternet
 import com.jalderix.MakeEasy.model.User
@@ -53,7 +52,6 @@ class StartTest : AppTest() {
 
         device(1, User("0", deviceId, "Bob", "40", "MAKEEASY", "2"))
         start(SplashActivity::class.java)
-        waitFor("the popup") { dialog()?.findViewById<View>(R.id.type) != null }
         assertEquals("Account Blocked !: " + app.getString(R.string.block), popup())
         assertTrue(started().none { it.component?.className == MainActivity::class.java.name })
     }
@@ -71,7 +69,6 @@ class StartTest : AppTest() {
             Routing.install(server.address.port)
             try {
                 start(SplashActivity::class.java)
-                waitFor("the popup") { dialog()?.findViewById<View>(R.id.type) != null }
                 assertEquals(shown, popup())
             } finally {
                 Routing.install(backend.port())
@@ -102,7 +99,6 @@ class StartTest : AppTest() {
         main.onRequestPermissionsResult(
             request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED)
         )
-        waitFor("the popup") { dialog()?.findViewById<View>(R.id.type) != null }
         assertTrue(popup().startsWith("OOPS !: You are opt out"))
         assertNull("no update is offered", shadowOf(main).lastIntentSenderRequest)
 

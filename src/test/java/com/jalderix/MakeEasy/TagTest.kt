@@ -44,7 +44,6 @@ class TagTest : AppTest() {
 
         SearchActivity.tag = "swift"
         start(SearchActivity::class.java)
-        waitFor("the popup") { dialog()?.findViewById<View>(R.id.type) != null }
         assertEquals("ERROR !: no data found", popup())
 
         SearchActivity.tag = "php"

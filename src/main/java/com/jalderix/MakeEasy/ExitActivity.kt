@@ -87,7 +87,7 @@ class ExitActivity : AppCompatActivity() {
 
     private fun checkConnection() {
         if (!Network(this).isOnline()) {
-            NoInternet(this, object : NoInternet.setOnRetryListener {
+            NoInternet(this, object : NoInternet.OnRetryListener {
                 override fun onRetry() {
                     checkConnection()
                 }

@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
         val isOnline: Boolean = Network(this).isOnline()
         if (!isOnline) {
             val noInternet = NoInternet(this, object :
-                NoInternet.setOnRetryListener{
+                NoInternet.OnRetryListener{
                 override fun onRetry() {
                     checkConnection()
                 }

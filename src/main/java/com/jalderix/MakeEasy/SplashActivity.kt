@@ -114,7 +114,7 @@ class SplashActivity : AppCompatActivity() {
             )
             volleyQueue.add(jsonObjectRequest)
         } else {
-            val retry = object : NoInternet.setOnRetryListener {
+            val retry = object : NoInternet.OnRetryListener {
                 override fun onRetry() {
                     checkInternetConnection()
                 }

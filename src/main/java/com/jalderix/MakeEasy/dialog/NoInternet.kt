@@ -5,10 +5,10 @@ import android.content.Context
 import android.widget.TextView
 import com.jalderix.MakeEasy.R
 
-class NoInternet(context: Context, onRetryListener: setOnRetryListener) :
+class NoInternet(context: Context, onRetryListener: OnRetryListener) :
     Dialog(context, R.style.DialogCustomTheme) {
 
-    interface setOnRetryListener {
+    interface OnRetryListener {
         fun onRetry()
     }
 
@@ -16,10 +16,9 @@ class NoInternet(context: Context, onRetryListener: setOnRetryListener) :
         setContentView(R.layout.nointernet)
         // The dialog is not cancelable, so the retry button is the only way to close it.
         setCancelable(false)
-        val internet = this
         findViewById<TextView>(R.id.btn).setOnClickListener {
             // The dialog is dismissed before onRetry runs, so a failed retry can open a new one.
-            internet.dismiss()
+            dismiss()
             onRetryListener.onRetry()
         }
     }

@@ -18,13 +18,12 @@ class Option(context: Context, onDeleteListener: OnDeleteListener) :
 
     init {
         setContentView(R.layout.option)
-        val option = this
         findViewById<TextView>(R.id.no).setOnClickListener {
-            option.dismiss()
+            dismiss()
             onDeleteListener.onSelect(false)
         }
         findViewById<TextView>(R.id.yes).setOnClickListener {
-            option.dismiss()
+            dismiss()
             onDeleteListener.onSelect(true)
         }
     }

@@ -97,14 +97,14 @@ class AddActivity : AppCompatActivity() {
 
         creator.adapter =ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item,creators)
 
-        if(pageTitle=="Add Answer"){
+        if(pageTitle==Constant.ADD_ANSWER){
             title.hint="Your Query Title"
             detail.hint="Your Answer Here"
             title.isEnabled = false
             title.setText(QueryActivity.query.question)
             tag.visibility = View.GONE
         }
-        else if(pageTitle=="Add Question"){
+        else if(pageTitle==Constant.ADD_QUESTION){
             title.hint="Your Query Title"
             detail.hint="Your Query in Detail"
             title.isEnabled = true
@@ -112,7 +112,7 @@ class AddActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.addImg).setOnClickListener {
-            EditBox(this,3,object : EditBox.OnSubmitListener{
+            EditBox(this,EditBox.IMAGE,object : EditBox.OnSubmitListener{
                 override fun onSubmit(html: String) {
                     detail.setText(detail.text.toString()+html)
                 }
@@ -120,7 +120,7 @@ class AddActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.addLink).setOnClickListener {
-            EditBox(this,5,object : EditBox.OnSubmitListener{
+            EditBox(this,EditBox.LINK,object : EditBox.OnSubmitListener{
                 override fun onSubmit(html: String) {
                     detail.setText(detail.text.toString()+html)
                 }
@@ -128,7 +128,7 @@ class AddActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.addBullet).setOnClickListener {
-            EditBox(this,7,object :EditBox.OnSubmitListener{
+            EditBox(this,EditBox.BULLET,object :EditBox.OnSubmitListener{
                 override fun onSubmit(html: String) {
                     detail.setText(detail.text.toString()+html)
                 }
@@ -136,7 +136,7 @@ class AddActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.addList).setOnClickListener{
-            EditBox(this,6,object :EditBox.OnSubmitListener{
+            EditBox(this,EditBox.LIST,object :EditBox.OnSubmitListener{
                 override fun onSubmit(html: String) {
                     detail.setText(detail.text.toString()+html)
                 }
@@ -144,7 +144,7 @@ class AddActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.addCode).setOnClickListener{
-            EditBox(this,4,object :EditBox.OnSubmitListener{
+            EditBox(this,EditBox.CODE,object :EditBox.OnSubmitListener{
                 override fun onSubmit(html: String) {
                     detail.setText(detail.text.toString()+html)
                 }
@@ -152,7 +152,7 @@ class AddActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.addColor).setOnClickListener {
-            EditBox(this,9,object :EditBox.OnSubmitListener{
+            EditBox(this,EditBox.BG_COLOR,object :EditBox.OnSubmitListener{
                 override fun onSubmit(html: String) {
                     detail.setText(detail.text.toString()+html)
                 }
@@ -160,7 +160,7 @@ class AddActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.addBold).setOnClickListener{
-            EditBox(this,1,object : EditBox.OnSubmitListener{
+            EditBox(this,EditBox.BOLD,object : EditBox.OnSubmitListener{
                 override fun onSubmit(html: String) {
                     detail.setText(detail.text.toString()+html)
                 }
@@ -168,7 +168,7 @@ class AddActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.addItalic).setOnClickListener{
-            EditBox(this,2,object : EditBox.OnSubmitListener{
+            EditBox(this,EditBox.ITALIC,object : EditBox.OnSubmitListener{
                 override fun onSubmit(html: String) {
                     detail.setText(detail.text.toString()+html)
                 }
@@ -176,7 +176,7 @@ class AddActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.addText).setOnClickListener {
-            EditBox(this,8,object : EditBox.OnSubmitListener{
+            EditBox(this,EditBox.TEXT_COLOR,object : EditBox.OnSubmitListener{
                 override fun onSubmit(html: String) {
                     detail.setText(detail.text.toString()+html)
                 }
@@ -215,7 +215,7 @@ class AddActivity : AppCompatActivity() {
             }
             if (creator.selectedItem.toString()!="" && title.text.toString()!="" && detail.text.toString()!="") {
 
-                    if (pageTitle == "Add Answer") {
+                    if (pageTitle == Constant.ADD_ANSWER) {
                         if (mInterstitialAd != null) {
                             mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                                 override fun onAdDismissedFullScreenContent() {
@@ -248,7 +248,7 @@ class AddActivity : AppCompatActivity() {
                                 creator.selectedItem.toString()
                             )
                         }
-                    } else if (pageTitle == "Add Question") {
+                    } else if (pageTitle == Constant.ADD_QUESTION) {
                         if (tag.text.toString() == "") {
                             Popup(this, "ERROR !", "Atleast one tag needed!", true).show()
                         } else if (tag.text.toString().contains("#")) {
@@ -324,7 +324,7 @@ class AddActivity : AppCompatActivity() {
 
         val date=SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date())+"makeeasy"
         val auth=Base64.encode(date.toByteArray(),Base64.DEFAULT).toString(charset=Charsets.UTF_8)
-        val base=Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw==",Base64.DEFAULT).toString(charset=Charsets.UTF_8)
+        val base=Base64.decode(Constant.BASE_URL,Base64.DEFAULT).toString(charset=Charsets.UTF_8)
         val url= "${base}add_answer?auth=${auth}&que=${Uri.encode(que)}&des=${Uri.encode(des)}&cre=${Uri.encode(cre)}"
 
         val queue = Constant.queue(this)
@@ -370,7 +370,7 @@ class AddActivity : AppCompatActivity() {
 
         val date= SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date())+"makeeasy"
         val auth= Base64.encode(date.toByteArray(),Base64.DEFAULT).toString(charset=Charsets.UTF_8)
-        val base= Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw==",Base64.DEFAULT).toString(charset=Charsets.UTF_8)
+        val base= Base64.decode(Constant.BASE_URL,Base64.DEFAULT).toString(charset=Charsets.UTF_8)
         val url= "${base}add_question?auth=${auth}&que=${Uri.encode(que)}&des=${Uri.encode(des)}&tag=${Uri.encode(tag)}&cre=${Uri.encode(cre)}"
 
         val queue = Constant.queue(this)

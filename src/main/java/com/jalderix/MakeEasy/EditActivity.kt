@@ -69,7 +69,7 @@ class EditActivity : AppCompatActivity() {
         val title: EditText = findViewById(R.id.title)
         val tag: EditText = findViewById(R.id.tag)
         val detail: EditText = findViewById(R.id.detail)
-        if(editTitle=="Edit Answer"){
+        if(editTitle==Constant.EDIT_ANSWER){
             title.setHint("Your Query Title")
             detail.setHint("Your Answer Here")
             title.isEnabled=false
@@ -77,7 +77,7 @@ class EditActivity : AppCompatActivity() {
             tag.visibility= View.GONE
             title.visibility= View.GONE
             detail.setText(answer.details)
-        }else if(editTitle=="Edit Question"){
+        }else if(editTitle==Constant.EDIT_QUESTION){
             title.setHint("Your Query Title")
             detail.setHint("Your Query in Detail")
             title.isEnabled=true
@@ -93,7 +93,7 @@ class EditActivity : AppCompatActivity() {
             view: View? ->
             val editBox = EditBox(
                 this@EditActivity,
-                3,
+                EditBox.IMAGE,
                 object : EditBox.OnSubmitListener {
                     override fun onSubmit(link: String) {
                         val text = detail.text.toString()
@@ -107,7 +107,7 @@ class EditActivity : AppCompatActivity() {
             view: View? ->
             val editBox = EditBox(
                 this@EditActivity,
-                5,
+                EditBox.LINK,
                 object : EditBox.OnSubmitListener {
                     override fun onSubmit(link: String) {
                         val text = detail.text.toString()
@@ -121,7 +121,7 @@ class EditActivity : AppCompatActivity() {
             view: View? ->
             val editBox = EditBox(
                 this@EditActivity,
-                7,
+                EditBox.BULLET,
                 object : EditBox.OnSubmitListener {
                     override fun onSubmit(link: String) {
                         val text = detail.text.toString()
@@ -136,7 +136,7 @@ class EditActivity : AppCompatActivity() {
             view: View? ->
             val editBox = EditBox(
                 this@EditActivity,
-                6,
+                EditBox.LIST,
                 object : EditBox.OnSubmitListener {
                     override fun onSubmit(link: String) {
                         val text = detail.text.toString()
@@ -151,7 +151,7 @@ class EditActivity : AppCompatActivity() {
             view: View? ->
             val editBox = EditBox(
                 this@EditActivity,
-                4,
+                EditBox.CODE,
                 object : EditBox.OnSubmitListener {
                     override fun onSubmit(link: String) {
                         val text = detail.text.toString()
@@ -165,7 +165,7 @@ class EditActivity : AppCompatActivity() {
             view: View? ->
             val editBox = EditBox(
                 this@EditActivity,
-                9,
+                EditBox.BG_COLOR,
                 object : EditBox.OnSubmitListener {
                     override fun onSubmit(link: String) {
                         val text = detail.text.toString()
@@ -179,7 +179,7 @@ class EditActivity : AppCompatActivity() {
             view: View? ->
             val editBox = EditBox(
                 this@EditActivity,
-                1,
+                EditBox.BOLD,
                 object : EditBox.OnSubmitListener {
                     override fun onSubmit(link: String) {
                         val text = detail.text.toString()
@@ -193,7 +193,7 @@ class EditActivity : AppCompatActivity() {
             view: View? ->
             val editBox = EditBox(
                 this@EditActivity,
-                2,
+                EditBox.ITALIC,
                 object : EditBox.OnSubmitListener {
                     override fun onSubmit(link: String) {
                         val text = detail.text.toString()
@@ -207,7 +207,7 @@ class EditActivity : AppCompatActivity() {
             view: View? ->
             val editBox = EditBox(
                 this@EditActivity,
-                8,
+                EditBox.TEXT_COLOR,
                 object : EditBox.OnSubmitListener {
                     override fun onSubmit(link: String) {
                         val text = detail.text.toString()
@@ -260,7 +260,7 @@ class EditActivity : AppCompatActivity() {
 
             if(title.text.toString()!=""&&detail.text.toString()!="") {
 
-                if(editTitle=="Edit Answer"){
+                if(editTitle==Constant.EDIT_ANSWER){
                     if(mInterstitialAd!=null) {
                         if (mInterstitialAd != null) {
                             mInterstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
@@ -294,7 +294,7 @@ class EditActivity : AppCompatActivity() {
                                 .user.name
                         )
                     }
-                }else if(editTitle=="Edit Question"){
+                }else if(editTitle==Constant.EDIT_QUESTION){
                     if(tag.text.toString()==""){
                         Popup(this,"ERROR !","Atleast one tag needed!",true).show()
                     }else if(tag.text.toString().contains("#")){
@@ -376,10 +376,10 @@ class EditActivity : AppCompatActivity() {
         val currentDate = sdf.format(Date())
         val dataToEncode = "$currentDate" +"makeeasy"
         val authenticationKey: String =
-            String(Base64.encode(dataToEncode.toByteArray(StandardCharsets.UTF_8), 0), StandardCharsets.UTF_8)
+            String(Base64.encode(dataToEncode.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT), StandardCharsets.UTF_8)
 
         val url: String =
-            String(Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw==",0),StandardCharsets.UTF_8)
+            String(Base64.decode(Constant.BASE_URL, Base64.DEFAULT),StandardCharsets.UTF_8)
         val mainUrl = url + "update_answer?auth=" + authenticationKey + "&que=" + URLEncoder.encode(que, "UTF-8") +
                 "&des=" + URLEncoder.encode(des, "UTF-8") + "&cre=" +
                 URLEncoder.encode(cre, "UTF-8") + "&nid=" + answer.nid
@@ -420,10 +420,10 @@ class EditActivity : AppCompatActivity() {
         val currentDate = sdf.format(Date())
         val dataToEncode = "$currentDate" +"makeeasy"
         val authenticationKey: String =
-            String(Base64.encode(dataToEncode.toByteArray(StandardCharsets.UTF_8), 0), StandardCharsets.UTF_8)
+            String(Base64.encode(dataToEncode.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT), StandardCharsets.UTF_8)
 
         val url: String =
-            String(Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw==",0),StandardCharsets.UTF_8)
+            String(Base64.decode(Constant.BASE_URL, Base64.DEFAULT),StandardCharsets.UTF_8)
         val mainUrl = url + "update_question?auth=" + authenticationKey + "&que=" + URLEncoder.encode(que, "UTF-8") +
                 "&des=" + URLEncoder.encode(des, "UTF-8") + "&tag=" + URLEncoder.encode(tag, "UTF-8") + "&cre=" +
                 URLEncoder.encode(cre, "UTF-8") + "&cid=" + query.cid

@@ -51,14 +51,14 @@ class ExitActivity : AppCompatActivity() {
                     Constant.user.device,
                     Constant.user.name,
                     new_balance.toString(),
-                    "MAKEEASY",
+                    Constant.TAG,
                     Constant.user.status
                 )
             )
             if (Network(this).isOnline()) {
                 Constant.queue(this)
                     .add(
-                        JsonObjectRequest(Constant.BASE + "api/get_device?hash=" + HashGenerator.HASH, Response.Listener { response ->
+                        JsonObjectRequest(Constant.BASE + Constant.GET_SET_USER + HashGenerator.HASH, Response.Listener { response ->
                             try {
                                 val resArray: JSONArray = response.getJSONArray("result")
                                 val `object`: JSONObject = resArray.getJSONObject(0)

@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity() {
         navigationView.setNavigationItemSelectedListener { item ->
             drawer.closeDrawer(GravityCompat.START)
             if(item.itemId == R.id.add){
-                AddActivity.pageTitle = "Add Question"
+                AddActivity.pageTitle = Constant.ADD_QUESTION
                 startActivity(Intent(this, AddActivity::class.java))
             }else if (item.itemId == R.id.hire){
                 startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://wa.me/15550100000?text=I%20want%20to%20hire%20you%20for%20my%20project.")))
@@ -273,7 +273,7 @@ class MainActivity : AppCompatActivity() {
             } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 // A flexible update is started only once the installed version is at least 4 days stale
                 if (
-                    (appUpdateInfo.clientVersionStalenessDays() ?: -1) >= 4
+                    (appUpdateInfo.clientVersionStalenessDays() ?: -1) >= Constant.DAYS_FOR_FLEXIBLE_UPDATE
                     &&
                     appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
                 ) {

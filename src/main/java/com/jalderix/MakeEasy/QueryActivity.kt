@@ -94,8 +94,7 @@ class QueryActivity : AppCompatActivity() {
 
 
 
-        val bytes = "aHR0cHM6Ly9zb3VyY2UudW5zcGxhc2guY29tL3JhbmRvbS8yMDAlQzMlOTcyMDAvPw=="
-        val decode = Base64.decode(bytes, Base64.DEFAULT)
+        val decode = Base64.decode(Constant.Unsplash, Base64.DEFAULT)
         val decodeString = String(decode)
 
         Picasso.get().load(decodeString + query.tags.split(",")[0]).placeholder(R.drawable.placeholder).fit().into(img)
@@ -130,7 +129,7 @@ class QueryActivity : AppCompatActivity() {
 
 
         findViewById<TextView>(R.id.add).setOnClickListener {
-            AddActivity.pageTitle = "Add Answer"
+            AddActivity.pageTitle = Constant.ADD_ANSWER
             startActivity(Intent(this,AddActivity::class.java))
         }
 
@@ -152,8 +151,7 @@ class QueryActivity : AppCompatActivity() {
         val auth = Base64.encode(bytes, Base64.DEFAULT)
         val tokenString = String(auth)
 
-        val bytesUrl = "aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw=="
-        val decode = Base64.decode(bytesUrl, Base64.DEFAULT)
+        val decode = Base64.decode(Constant.BASE_URL, Base64.DEFAULT)
         val decodeString = String(decode)
 
         val url = decodeString + "get_answer?auth=$tokenString&id=${query.cid}&page=$page"
@@ -220,8 +218,7 @@ class QueryActivity : AppCompatActivity() {
         val auth = Base64.encode(bytes, Base64.DEFAULT)
         val tokenString = String(auth)
 
-        val bytesUrl = "aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw=="
-        val decode = Base64.decode(bytesUrl, Base64.DEFAULT)
+        val decode = Base64.decode(Constant.BASE_URL, Base64.DEFAULT)
         val decodeString = String(decode)
 
         val url = decodeString + "delete_news?auth=$tokenString&nid=$nid"
@@ -290,7 +287,7 @@ class QueryActivity : AppCompatActivity() {
                     ItemTouchHelper.RIGHT->{
                         answerAdapter.notifyItemChanged(viewHolder.adapterPosition)
                         EditActivity.answer = answer
-                        EditActivity.editTitle = "Edit Answer"
+                        EditActivity.editTitle = Constant.EDIT_ANSWER
                         startActivity(Intent(this@QueryActivity,EditActivity::class.java))
                     }
                 }

@@ -129,9 +129,8 @@ class SearchActivity : AppCompatActivity() {
         queryList = ArrayList()
         val rawKey_ = SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date()) + "makeeasy"
         val key = Base64.encode(rawKey_.toByteArray(), Base64.DEFAULT).toString(Charsets.UTF_8)
-        val B = "aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw=="
-        val API = B.toByteArray().let { String(Base64.decode(it, Base64.DEFAULT)) }
-        val url = API + "get_search?auth=" + key + "&tag=" + Uri.encode(tag) + "&page=" + page
+        val base = String(Base64.decode(Constant.BASE_URL, Base64.DEFAULT))
+        val url = base + "get_search?auth=" + key + "&tag=" + Uri.encode(tag) + "&page=" + page
         val volleyQueue = Constant.queue(this)
         val jsonObjectRequest = JsonObjectRequest(
             Request.Method.GET, url, null,

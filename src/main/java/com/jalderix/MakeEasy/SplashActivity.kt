@@ -41,9 +41,9 @@ class SplashActivity : AppCompatActivity() {
             Base64.DEFAULT
         ).toString(Charsets.UTF_8)
         UID = Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
-        sp = getSharedPreferences("MAKE_EASY", MODE_PRIVATE)
+        sp = getSharedPreferences(Constant.PREFS_NAME, MODE_PRIVATE)
         if (sp.getString(
-                "MAKEEASY",
+                Constant.TAG,
                 ""
             ) == ""
         ) EditName(
@@ -61,10 +61,10 @@ class SplashActivity : AppCompatActivity() {
         if(network.isOnline()) {
             HashGenerator.makeHash(0,
                 User(
-                    "0", UID, "", "", "MAKEEASY", ""
+                    "0", UID, "", "", Constant.TAG, ""
                 )
             )
-            val url = Constant.BASE + "api/get_device?hash=" + HashGenerator.HASH
+            val url = Constant.BASE + Constant.GET_SET_USER + HashGenerator.HASH
             val volleyQueue = Constant.queue(this)
             val jsonObjectRequest = JsonObjectRequest(
                 Request.Method.GET, url, null,
@@ -93,7 +93,7 @@ class SplashActivity : AppCompatActivity() {
                                 finish()
                             }
                             "2" -> {
-                                Constant.user = User("0", UID, sp.getString("MAKEEASY", "")!!, "0", "MAKEEASY", "1")
+                                Constant.user = User("0", UID, sp.getString(Constant.TAG, "")!!, "0", Constant.TAG, "1")
                                 startActivity(Intent(this, MainActivity::class.java))
                                 finish()
                             }

@@ -36,8 +36,8 @@ class AnswerAdapter (
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private companion object {
-        const val AD_TYPE = 5511
-        const val CONTENT_TYPE = 5510
+        const val AD_TYPE = Constant.NATIVE_AD
+        const val CONTENT_TYPE = Constant.MENU_ITEM
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -173,7 +173,7 @@ class AnswerAdapter (
             (SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date()) + "makeeasy").toByteArray(),
             Base64.DEFAULT))
 
-        val link = String(Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw==", Base64.DEFAULT)) +
+        val link = String(Base64.decode(Constant.BASE_URL, Base64.DEFAULT)) +
                 "update_type?auth=" + webAddress +
                 "&typ=" + type +
                 "&nid=" + id

@@ -29,8 +29,8 @@ import com.squareup.picasso.Picasso
 class ProjectAdapter(private val ctx: Context, private val projectList: ArrayList<Any>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val AD_VIEW_TYPE = 5511
-    private val MEETING_VIEW_TYPE = 5510
+    private val AD_VIEW_TYPE = Constant.NATIVE_AD
+    private val MEETING_VIEW_TYPE = Constant.MENU_ITEM
 
     /**
      * Anything that is not a NativeAd gets the project type, so onBindViewHolder casts it to

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalderix.MakeEasy.QueryActivity
 import com.jalderix.MakeEasy.R
 import com.jalderix.MakeEasy.model.Query
+import com.jalderix.MakeEasy.service.Constant
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.squareup.picasso.Picasso
@@ -25,8 +26,8 @@ import com.squareup.picasso.Picasso
  */
 class QueryAdapter(private val ctx: Context, private val projectList: ArrayList<Any>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val AD_VIEW_TYPE = 5511
-    private val MEETING_VIEW_TYPE = 5510
+    private val AD_VIEW_TYPE = Constant.NATIVE_AD
+    private val MEETING_VIEW_TYPE = Constant.MENU_ITEM
 
     override fun getItemViewType(position: Int): Int {
         return if (projectList[position] is NativeAd) {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.widget.EditText
 import android.widget.TextView
 import com.jalderix.MakeEasy.R
+import com.jalderix.MakeEasy.service.Constant
 
 class EditName(context: Context, onSubmitListener: OnSubmitListener) :
     Dialog(context, R.style.DialogCustomTheme) {
@@ -23,9 +24,9 @@ class EditName(context: Context, onSubmitListener: OnSubmitListener) :
             if (message.text.toString() != "") {
                 // apply() updates the in-memory preferences at once and writes to disk
                 // asynchronously, so onSubmit can already read the name.
-                context.getSharedPreferences("MAKE_EASY", Context.MODE_PRIVATE).edit()
+                context.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE).edit()
                     .putString(
-                        "MAKEEASY",
+                        Constant.TAG,
                         message.text.toString()
                     ).apply()
 

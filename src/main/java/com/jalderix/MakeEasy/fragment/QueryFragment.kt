@@ -48,7 +48,7 @@ class QueryFragment : Fragment() {
         fun newInstance(counter: Int): QueryFragment {
             return QueryFragment().apply {
                 arguments = Bundle().apply {
-                    putInt("param1", counter)
+                    putInt(Constant.ARG_COUNT, counter)
                 }
             }
         }
@@ -65,7 +65,7 @@ class QueryFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            counter = requireArguments().getInt("param1")
+            counter = requireArguments().getInt(Constant.ARG_COUNT)
         }
     }
 
@@ -157,8 +157,7 @@ class QueryFragment : Fragment() {
         val data = sign.toByteArray(charset("UTF-8"))
         val keyString = Base64.encodeToString(data, Base64.DEFAULT)
 
-        val base64 = "aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw=="
-        val decoded = Base64.decode(base64, Base64.DEFAULT)
+        val decoded = Base64.decode(Constant.BASE_URL, Base64.DEFAULT)
         val url = String(decoded, charset("UTF-8")) + "get_question?auth=${keyString}&page=$page"
 
         val request = JsonObjectRequest(
@@ -223,7 +222,7 @@ class QueryFragment : Fragment() {
                     else if (direction == ItemTouchHelper.RIGHT) {
                         queryAdapter.notifyItemChanged(viewHolder.adapterPosition)
                         EditActivity.query = adapter
-                        EditActivity.editTitle = "Edit Question"
+                        EditActivity.editTitle = Constant.EDIT_QUESTION
                         startActivity(Intent(context, EditActivity::class.java))
                     }
                 } else {
@@ -254,8 +253,7 @@ class QueryFragment : Fragment() {
         val data = sign.toByteArray(charset("UTF-8"))
         val keyString = Base64.encodeToString(data, Base64.DEFAULT)
 
-        val base64 = "aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9hcHAvTWFrZUVhc3kvYXBpLw=="
-        val decoded = Base64.decode(base64, Base64.DEFAULT)
+        val decoded = Base64.decode(Constant.BASE_URL, Base64.DEFAULT)
         val url = String(decoded, charset("UTF-8")) + "delete_question?auth=${keyString}&cid=$cid"
 
         val request = JsonObjectRequest(

@@ -90,9 +90,7 @@ class Constant {
         }
 
         fun htmlData(data: String): String {
-            return ("<!DOCTYPE html><html><head>"
-                    + "<meta name=\"viewport\" content=\"width=device-width," +
-                    "user-scalable=no,initial-scale=1\" /></head><body>" + data + footer)
+            return (header + data + footer)
         }
 
         private var requestQueue: RequestQueue? = null

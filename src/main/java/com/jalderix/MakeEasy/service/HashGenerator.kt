@@ -28,7 +28,7 @@ class HashGenerator {
             val pre = "$month$iDay$itemPosition$day"
             val str = "$type&$md&${user.name}&${user.balance}&$pre&${user.app}&${user.status}&${user.device}"
             val data = str.toByteArray()
-            HASH = Base64.encode(data, 0).toString(Charsets.UTF_8)
+            HASH = Base64.encode(data, Base64.DEFAULT).toString(Charsets.UTF_8)
         }
     }
 }

@@ -95,9 +95,9 @@ class EditActivity : AppCompatActivity() {
                 this@EditActivity,
                 EditBox.IMAGE,
                 object : EditBox.OnSubmitListener {
-                    override fun onSubmit(link: String) {
+                    override fun onSubmit(html: String) {
                         val text = detail.text.toString()
-                        detail.setText(text + link)
+                        detail.setText(text + html)
                     }
                 })
             editBox.show()
@@ -109,9 +109,9 @@ class EditActivity : AppCompatActivity() {
                 this@EditActivity,
                 EditBox.LINK,
                 object : EditBox.OnSubmitListener {
-                    override fun onSubmit(link: String) {
+                    override fun onSubmit(html: String) {
                         val text = detail.text.toString()
-                        detail.setText(text + link)
+                        detail.setText(text + html)
                     }
                 })
             editBox.show()
@@ -123,9 +123,9 @@ class EditActivity : AppCompatActivity() {
                 this@EditActivity,
                 EditBox.BULLET,
                 object : EditBox.OnSubmitListener {
-                    override fun onSubmit(link: String) {
+                    override fun onSubmit(html: String) {
                         val text = detail.text.toString()
-                        detail.setText(text + link)
+                        detail.setText(text + html)
                     }
                 })
             editBox.show()
@@ -138,9 +138,9 @@ class EditActivity : AppCompatActivity() {
                 this@EditActivity,
                 EditBox.LIST,
                 object : EditBox.OnSubmitListener {
-                    override fun onSubmit(link: String) {
+                    override fun onSubmit(html: String) {
                         val text = detail.text.toString()
-                        detail.setText(text + link)
+                        detail.setText(text + html)
                     }
                 })
             editBox.show()
@@ -153,9 +153,9 @@ class EditActivity : AppCompatActivity() {
                 this@EditActivity,
                 EditBox.CODE,
                 object : EditBox.OnSubmitListener {
-                    override fun onSubmit(link: String) {
+                    override fun onSubmit(html: String) {
                         val text = detail.text.toString()
-                        detail.setText(text + link)
+                        detail.setText(text + html)
                     }
                 })
             editBox.show()
@@ -167,9 +167,9 @@ class EditActivity : AppCompatActivity() {
                 this@EditActivity,
                 EditBox.BG_COLOR,
                 object : EditBox.OnSubmitListener {
-                    override fun onSubmit(link: String) {
+                    override fun onSubmit(html: String) {
                         val text = detail.text.toString()
-                        detail.setText(text + link)
+                        detail.setText(text + html)
                     }
                 })
             editBox.show()
@@ -181,9 +181,9 @@ class EditActivity : AppCompatActivity() {
                 this@EditActivity,
                 EditBox.BOLD,
                 object : EditBox.OnSubmitListener {
-                    override fun onSubmit(link: String) {
+                    override fun onSubmit(html: String) {
                         val text = detail.text.toString()
-                        detail.setText(text + link)
+                        detail.setText(text + html)
                     }
                 })
             editBox.show()
@@ -195,9 +195,9 @@ class EditActivity : AppCompatActivity() {
                 this@EditActivity,
                 EditBox.ITALIC,
                 object : EditBox.OnSubmitListener {
-                    override fun onSubmit(link: String) {
+                    override fun onSubmit(html: String) {
                         val text = detail.text.toString()
-                        detail.setText(text + link)
+                        detail.setText(text + html)
                     }
                 })
             editBox.show()
@@ -209,9 +209,9 @@ class EditActivity : AppCompatActivity() {
                 this@EditActivity,
                 EditBox.TEXT_COLOR,
                 object : EditBox.OnSubmitListener {
-                    override fun onSubmit(link: String) {
+                    override fun onSubmit(html: String) {
                         val text = detail.text.toString()
-                        detail.setText(text + link)
+                        detail.setText(text + html)
                     }
                 })
             editBox.show()
@@ -274,8 +274,8 @@ class EditActivity : AppCompatActivity() {
                                     )
                                 }
 
-                                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                                    super.onAdFailedToShowFullScreenContent(p0)
+                                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                    super.onAdFailedToShowFullScreenContent(adError)
                                     mInterstitialAd = null
                                     loadInterstitialAd()
                                     editAnswer(
@@ -315,8 +315,8 @@ class EditActivity : AppCompatActivity() {
                                         )
                                     }
 
-                                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                                        super.onAdFailedToShowFullScreenContent(p0)
+                                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                        super.onAdFailedToShowFullScreenContent(adError)
                                         mInterstitialAd = null
                                         loadInterstitialAd()
                                         editQuestion(
@@ -352,15 +352,15 @@ class EditActivity : AppCompatActivity() {
         var adRequest = AdRequest.Builder().build()
 
         InterstitialAd.load(this,getString(R.string.interstitial_id), adRequest, object : InterstitialAdLoadCallback(){
-            override fun onAdFailedToLoad(p0: LoadAdError) {
-                super.onAdFailedToLoad(p0)
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                super.onAdFailedToLoad(adError)
                 mInterstitialAd = null
                 if (!isDestroyed) loadInterstitialAd()
             }
 
-            override fun onAdLoaded(p0: InterstitialAd) {
-                super.onAdLoaded(p0)
-                mInterstitialAd = p0
+            override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                super.onAdLoaded(interstitialAd)
+                mInterstitialAd = interstitialAd
             }
 
         })

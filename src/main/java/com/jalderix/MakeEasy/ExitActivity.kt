@@ -43,14 +43,14 @@ class ExitActivity : AppCompatActivity() {
 
         // Submit the points earned in this session before leaving
         if (Constant.points > 0) {
-            val new_balance :Int= Integer.parseInt(Constant.user.balance)+Constant.points
+            val newBalance :Int= Integer.parseInt(Constant.user.balance)+Constant.points
             HashGenerator.makeHash(
                 1,
                 User(
                     Constant.user.id,
                     Constant.user.device,
                     Constant.user.name,
-                    new_balance.toString(),
+                    newBalance.toString(),
                     Constant.TAG,
                     Constant.user.status
                 )
@@ -61,9 +61,9 @@ class ExitActivity : AppCompatActivity() {
                         JsonObjectRequest(Constant.BASE + Constant.GET_SET_USER + HashGenerator.HASH, Response.Listener { response ->
                             try {
                                 val resArray: JSONArray = response.getJSONArray("result")
-                                val `object`: JSONObject = resArray.getJSONObject(0)
+                                val resObject: JSONObject = resArray.getJSONObject(0)
                                 Constant.points=0
-                                Toast.makeText(rc, `object`.getString("msg"), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(rc, resObject.getString("msg"), Toast.LENGTH_SHORT).show()
                             } catch (e: JSONException) {
                                 Toast.makeText(rc, "invalid response", Toast.LENGTH_SHORT).show()
                             }

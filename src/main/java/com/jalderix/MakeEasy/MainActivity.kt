@@ -93,9 +93,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         //load banner ads start
-        val frameLayout : LinearLayout = findViewById(R.id.adView)
+        val adLayout : LinearLayout = findViewById(R.id.adView)
         val bannerView = AdView(this)
-        frameLayout.addView(bannerView)
+        adLayout.addView(bannerView)
         bannerView.adUnitId = getString(R.string.banner_id)
         bannerView.setAdSize(Constant.getAdSize(this, false))
         // The ad unit and size are set before loadAd, because AdView needs both before its first
@@ -188,11 +188,11 @@ class MainActivity : AppCompatActivity() {
         val viewPager2 = findViewById<ViewPager2>(R.id.viewPager)
         viewPager2.adapter = ViewPagerAdapter(this)
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
-        // Tab titles are read from Constant.Categories by page position, so the adapter's item
+        // Tab titles are read from Constant.categories by page position, so the adapter's item
         // count must not exceed the number of categories.
         TabLayoutMediator(
             tabLayout, viewPager2
-        ) { tab, position -> tab.text = Constant.Categories[position] }.attach()
+        ) { tab, position -> tab.text = Constant.categories[position] }.attach()
     }
 
     /**

@@ -51,12 +51,12 @@ class QueryActivity : AppCompatActivity() {
         if (Constant.restartIfSessionLost(this)) return
         setContentView(R.layout.activity_query)
 
-        val frameLayout = findViewById<LinearLayout>(R.id.nativeView)
+        val nativeLayout = findViewById<LinearLayout>(R.id.nativeView)
         val adView = findViewById<LinearLayout>(R.id.adView)
         val smallAdView = AdView(this)
         val largeAdView = AdView(this)
 
-        frameLayout.addView(largeAdView)
+        nativeLayout.addView(largeAdView)
         adView.addView(smallAdView)
 
         smallAdView.adUnitId = getString(R.string.banner_id)

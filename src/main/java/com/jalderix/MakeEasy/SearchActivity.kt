@@ -127,8 +127,8 @@ class SearchActivity : AppCompatActivity() {
         val loader: Loader = Loader(this)
         loader.show()
         queryList = ArrayList()
-        val rawKey_ = SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date()) + "makeeasy"
-        val key = Base64.encode(rawKey_.toByteArray(), Base64.DEFAULT).toString(Charsets.UTF_8)
+        val date = SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date()) + "makeeasy"
+        val key = Base64.encode(date.toByteArray(), Base64.DEFAULT).toString(Charsets.UTF_8)
         val base = String(Base64.decode(Constant.BASE_URL, Base64.DEFAULT))
         val url = base + "get_search?auth=" + key + "&tag=" + Uri.encode(tag) + "&page=" + page
         val volleyQueue = Constant.queue(this)

@@ -33,7 +33,7 @@ class MainTest : AppTest() {
         assertTrue(text(main.findViewById(R.id.user)).matches(Regex("Good (Morning|Afternoon|Evening|Night),\nAlice")))
         assertEquals("3+ will be credited at the end of this session", text(main.findViewById(R.id.bal)))
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
-        assertEquals(Constant.Categories.toList(), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(Constant.categories.toList(), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
 
         online(false)
         controller.pause().resume()

@@ -31,7 +31,7 @@ import org.json.JSONException
 
 class AnswerAdapter (
     private val ctx: Context,
-    private val projectList: ArrayList<Any>
+    private val answerList: ArrayList<Any>
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -41,7 +41,7 @@ class AnswerAdapter (
     }
 
     override fun getItemViewType(position: Int): Int {
-        return when (projectList[position]) {
+        return when (answerList[position]) {
             is NativeAd -> {
                 AD_TYPE
             }
@@ -72,26 +72,26 @@ class AnswerAdapter (
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         if(getItemViewType(position) == AD_TYPE){
-            val nativeAd = projectList[position] as NativeAd
+            val nativeAd = answerList[position] as NativeAd
             populateNativeAdView(nativeAd, (holder as NativeViewHolder).nativeAdView)
         }else if(getItemViewType(position) == CONTENT_TYPE){
             val tmpHolder = holder as CateView
-            val currentProject = projectList[position] as Answer
-            tmpHolder.creator.text = currentProject.creator
-            tmpHolder.time.text = Constant.prettyTime(currentProject.date)
-            if(currentProject.type.lowercase() == "option"){
+            val currentAnswer = answerList[position] as Answer
+            tmpHolder.creator.text = currentAnswer.creator
+            tmpHolder.time.text = Constant.prettyTime(currentAnswer.date)
+            if(currentAnswer.type.lowercase() == "option"){
                 tmpHolder.type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check, 0, 0, 0)
             }else{
                 tmpHolder.type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checked, 0, 0, 0)
             }
-            tmpHolder.webView.loadData(Constant.htmlData(currentProject.details))
+            tmpHolder.webView.loadData(Constant.htmlData(currentAnswer.details))
 
             tmpHolder.type.setOnClickListener {
-                if(currentProject.creator == Constant.user.name){
+                if(currentAnswer.creator == Constant.user.name){
                     Popup(ctx, "OOPS!", "You can not verify your own solution!", true).show()
                 }else{
-                    if(currentProject.type == "option") editType(currentProject.nid, "answer", position)
-                    else editType(currentProject.nid, "option", position)
+                    if(currentAnswer.type == "option") editType(currentAnswer.nid, "answer", position)
+                    else editType(currentAnswer.nid, "option", position)
                 }
             }
         }
@@ -99,7 +99,7 @@ class AnswerAdapter (
     }
 
     override fun getItemCount(): Int {
-        return projectList.size
+        return answerList.size
     }
 
     private class NativeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -150,31 +150,31 @@ class AnswerAdapter (
         adView.setNativeAd(nativeAd)
     }
 
-    fun addMoreData(newProjectList: ArrayList<Any>){
-        val pos = projectList.size
-        projectList.addAll(newProjectList)
-        notifyItemRangeInserted(pos, newProjectList.size)
+    fun addMoreData(newAnswerList: ArrayList<Any>){
+        val pos = answerList.size
+        answerList.addAll(newAnswerList)
+        notifyItemRangeInserted(pos, newAnswerList.size)
     }
 
     fun removeAnswer(p: Int) {
-        projectList.removeAt(p)
+        answerList.removeAt(p)
         notifyItemRemoved(p)
     }
 
     fun getAnswer(p: Int): Answer {
-        return projectList[p] as Answer
+        return answerList[p] as Answer
     }
 
     private fun editType(id: String, type: String, p: Int){
         val loader = Loader(ctx)
         loader.show()
 
-        val webAddress = String(Base64.encode(
+        val auth = String(Base64.encode(
             (SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date()) + "makeeasy").toByteArray(),
             Base64.DEFAULT))
 
         val link = String(Base64.decode(Constant.BASE_URL, Base64.DEFAULT)) +
-                "update_type?auth=" + webAddress +
+                "update_type?auth=" + auth +
                 "&typ=" + type +
                 "&nid=" + id
 
@@ -184,16 +184,16 @@ class AnswerAdapter (
                 try {
                     loader.dismiss()
                     if(response.getString("status") == "success"){
-                        val p1 = projectList[p] as Answer
+                        val oldAnswer = answerList[p] as Answer
                         val answer = Answer(
-                            p1.nid,
-                            p1.question,
-                            p1.date,
-                            p1.details,
+                            oldAnswer.nid,
+                            oldAnswer.question,
+                            oldAnswer.date,
+                            oldAnswer.details,
                             type,
-                            p1.creator
+                            oldAnswer.creator
                         )
-                        projectList[p] = answer
+                        answerList[p] = answer
                         notifyItemChanged(p)
                         if(type == "option")
                             Toast.makeText(ctx, "Answer not verified!", Toast.LENGTH_SHORT).show()

@@ -30,7 +30,7 @@ class ProjectAdapter(private val ctx: Context, private val projectList: ArrayLis
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val AD_VIEW_TYPE = Constant.NATIVE_AD
-    private val MEETING_VIEW_TYPE = Constant.MENU_ITEM
+    private val CONTENT_VIEW_TYPE = Constant.MENU_ITEM
 
     /**
      * Anything that is not a NativeAd gets the project type, so onBindViewHolder casts it to
@@ -40,7 +40,7 @@ class ProjectAdapter(private val ctx: Context, private val projectList: ArrayLis
         return if (projectList[position] is NativeAd) {
             AD_VIEW_TYPE
         } else {
-            MEETING_VIEW_TYPE
+            CONTENT_VIEW_TYPE
         }
     }
 
@@ -50,7 +50,7 @@ class ProjectAdapter(private val ctx: Context, private val projectList: ArrayLis
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            MEETING_VIEW_TYPE -> {
+            CONTENT_VIEW_TYPE -> {
                 val view: View =
                     LayoutInflater.from(ctx).inflate(R.layout.project, parent, false)
                 CateView(view)
@@ -71,16 +71,16 @@ class ProjectAdapter(private val ctx: Context, private val projectList: ArrayLis
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       when (getItemViewType(position)) {
-          MEETING_VIEW_TYPE -> {
-              val cateViww = holder as CateView
+          CONTENT_VIEW_TYPE -> {
+              val cateView = holder as CateView
               val project: Project = projectList[position] as Project
-              cateViww.title.text = project.name
+              cateView.title.text = project.name
               // The image URL is Constant.BASE + "MakeEasy/images/" + the image name. fit() waits
               // until the ImageView has a measured size before it decodes.
               Picasso.get().load(Constant.BASE + "MakeEasy/images/" + project.image)
-                  .placeholder(R.drawable.placeholder).fit().into(cateViww.image)
-              cateViww.detail.text = project.details
-              cateViww.itemView.setOnClickListener {
+                  .placeholder(R.drawable.placeholder).fit().into(cateView.image)
+              cateView.detail.text = project.details
+              cateView.itemView.setOnClickListener {
                   // The selected project is handed over through a static field on
                   // ProjectsActivity. It must be assigned before startActivity so the new screen
                   // reads this item.
@@ -93,13 +93,13 @@ class ProjectAdapter(private val ctx: Context, private val projectList: ArrayLis
               }
               // The animation runs on every bind, so a row that scrolls back into view animates
               // again.
-              setBottomAnimation(cateViww.itemView)
+              setBottomAnimation(cateView.itemView)
           }
           AD_VIEW_TYPE -> {
               val nativeAd = projectList[position] as NativeAd
-              val nativeAdView = holder as NativeViewHolder
-              populateNativeAdView(nativeAd, nativeAdView.nativeAdView)
-              setBottomAnimation(nativeAdView.nativeAdView)
+              val nativeViewHolder = holder as NativeViewHolder
+              populateNativeAdView(nativeAd, nativeViewHolder.nativeAdView)
+              setBottomAnimation(nativeViewHolder.nativeAdView)
           }
       }
 

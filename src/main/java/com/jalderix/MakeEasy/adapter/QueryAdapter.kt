@@ -24,23 +24,23 @@ import com.squareup.picasso.Picasso
 /**
  * The list mixes NativeAd and Query items. It is extended in place by addMoreData.
  */
-class QueryAdapter(private val ctx: Context, private val projectList: ArrayList<Any>) :
+class QueryAdapter(private val ctx: Context, private val queryList: ArrayList<Any>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val AD_VIEW_TYPE = Constant.NATIVE_AD
-    private val MEETING_VIEW_TYPE = Constant.MENU_ITEM
+    private val CONTENT_VIEW_TYPE = Constant.MENU_ITEM
 
     override fun getItemViewType(position: Int): Int {
-        return if (projectList[position] is NativeAd) {
+        return if (queryList[position] is NativeAd) {
             AD_VIEW_TYPE
         } else {
-            MEETING_VIEW_TYPE
+            CONTENT_VIEW_TYPE
         }
     }
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            MEETING_VIEW_TYPE -> {
+            CONTENT_VIEW_TYPE -> {
                 val view: View =
                     LayoutInflater.from(ctx).inflate(R.layout.project, parent, false)
                 CateView(view)
@@ -65,16 +65,16 @@ class QueryAdapter(private val ctx: Context, private val projectList: ArrayList<
 
 
         if (getItemViewType(position) === AD_VIEW_TYPE) {
-            val nativeAd = projectList[position] as NativeAd
-            val nativeAdView = holder as NativeViewHolder
-            populateNativeAdView(nativeAd, nativeAdView.nativeAdView)
+            val nativeAd = queryList[position] as NativeAd
+            val nativeViewHolder = holder as NativeViewHolder
+            populateNativeAdView(nativeAd, nativeViewHolder.nativeAdView)
 
 
-        } else if (getItemViewType(position) === MEETING_VIEW_TYPE) {
-            val cateViww = holder as CateView
-            val project: Query = projectList[position] as Query
-            cateViww.title.text = project.question
-            val tmp =  project.tags.split(",")[0]
+        } else if (getItemViewType(position) === CONTENT_VIEW_TYPE) {
+            val cateView = holder as CateView
+            val query: Query = queryList[position] as Query
+            cateView.title.text = query.question
+            val tmp =  query.tags.split(",")[0]
 
             var encoded =
                 "aHR0cHM6Ly9zb3VyY2UudW5zcGxhc2guY29tL3JhbmRvbS8yMDAlQzMlOTcyMDAvPw=="
@@ -85,28 +85,28 @@ class QueryAdapter(private val ctx: Context, private val projectList: ArrayList<
 
             // Every row loads the same remote image, whatever the query holds.
             Picasso.get().load( "https://picsum.photos/200/300")
-                .placeholder(R.drawable.placeholder).fit().into(cateViww.image)
-            cateViww.detail.text = project.details
-            cateViww.answer.text = "Answer " +project.count
+                .placeholder(R.drawable.placeholder).fit().into(cateView.image)
+            cateView.detail.text = query.details
+            cateView.answer.text = "Answer " +query.count
 
             // The colour is chosen from count after toInt(): above 50 gives dot_r, 11 to 50 gives
             // dot_o, and 10 or less gives dot_g. For example, 51 gives dot_r, 50 gives dot_o and
             // 10 gives dot_g.
-            if(project.count.toInt() > 50){
+            if(query.count.toInt() > 50){
                 // Every branch sets the drawable, so a recycled holder never keeps the previous
                 // row's dot.
-                cateViww.answer.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.dot_r, 0);
-            }else if(project.count.toInt() > 10){
-                cateViww.answer.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.dot_o, 0);
+                cateView.answer.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.dot_r, 0);
+            }else if(query.count.toInt() > 10){
+                cateView.answer.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.dot_o, 0);
             }else{
-                cateViww.answer.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.dot_g, 0);
+                cateView.answer.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.dot_g, 0);
             }
           // This is set on each bind so a reused holder always shows the answer count.
-          cateViww.answer.visibility = View.VISIBLE
-            cateViww.itemView.setOnClickListener {
+          cateView.answer.visibility = View.VISIBLE
+            cateView.itemView.setOnClickListener {
                 // The query is handed over through a static field on QueryActivity. It must be
                 // assigned before startActivity.
-                QueryActivity.query = project
+                QueryActivity.query = query
                 ctx.startActivity(Intent(ctx, QueryActivity::class.java))
             }
 
@@ -128,7 +128,7 @@ class QueryAdapter(private val ctx: Context, private val projectList: ArrayList<
     }
 
     override fun getItemCount(): Int {
-        return projectList.size
+        return queryList.size
     }
 
     private class NativeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -197,22 +197,22 @@ class QueryAdapter(private val ctx: Context, private val projectList: ArrayList<
      * 10). An empty batch notifies a zero-length range. The list passed to the constructor is
      * modified in place.
      */
-    fun addMoreData(projects: ArrayList<Any>) {
-        val size = projectList.size
-        projectList.addAll(projects)
-        notifyItemRangeInserted(size, projects.size)
+    fun addMoreData(queries: ArrayList<Any>) {
+        val size = queryList.size
+        queryList.addAll(queries)
+        notifyItemRangeInserted(size, queries.size)
     }
 
     fun removeQuery(position: Int) {
-        projectList.removeAt(position)
+        queryList.removeAt(position)
         notifyItemRemoved(position)
     }
 
     /**
-     * This returns the raw entry, which may be a NativeAd instead of a Query. postion must be
+     * This returns the raw entry, which may be a NativeAd instead of a Query. position must be
      * within 0 until itemCount, or ArrayList throws IndexOutOfBoundsException.
      */
-    fun getQuery(postion: Int): Any{
-        return projectList[postion]
+    fun getQuery(position: Int): Any{
+        return queryList[position]
     }
 }

@@ -11,9 +11,9 @@ import com.jalderix.MakeEasy.service.Constant
 
 class ViewPagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
     override fun getItemCount(): Int {
-        // The page count follows Constant.Categories, so its order has to match the positions
+        // The page count follows Constant.categories, so its order has to match the positions
         // below.
-        return Constant.Categories.size
+        return Constant.categories.size
     }
 
     override fun createFragment(position: Int): Fragment {

@@ -207,21 +207,21 @@ class QueryFragment : Fragment() {
         }
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-            val adapter = queryAdapter.getQuery(viewHolder.adapterPosition)
+            val query = queryAdapter.getQuery(viewHolder.adapterPosition)
 
-            if (adapter !is NativeAd) {
-                adapter as Query
-                if (adapter.creator == Constant.user.name) {
+            if (query !is NativeAd) {
+                query as Query
+                if (query.creator == Constant.user.name) {
                     if (direction == ItemTouchHelper.LEFT)
                         Option(context, object : Option.OnDeleteListener {
                             override fun onSelect(isDelete: Boolean) {
-                                if (isDelete) deleteQuery(adapter.cid, viewHolder.adapterPosition)
+                                if (isDelete) deleteQuery(query.cid, viewHolder.adapterPosition)
                                 else queryAdapter.notifyItemChanged(viewHolder.adapterPosition)
                             }
                         }).show()
                     else if (direction == ItemTouchHelper.RIGHT) {
                         queryAdapter.notifyItemChanged(viewHolder.adapterPosition)
-                        EditActivity.query = adapter
+                        EditActivity.query = query
                         EditActivity.editTitle = Constant.EDIT_QUESTION
                         startActivity(Intent(context, EditActivity::class.java))
                     }

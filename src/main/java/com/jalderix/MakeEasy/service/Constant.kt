@@ -38,7 +38,7 @@ class Constant {
         const val DAYS_FOR_FLEXIBLE_UPDATE = 4
         lateinit var BASE: String
         var points: Int = 0
-        val Categories = arrayOf("COMMUNITY POST", "TEST PROJECTS", "HASHTAGS", "NEW PROJECTS")
+        val categories = arrayOf("COMMUNITY POST", "TEST PROJECTS", "HASHTAGS", "NEW PROJECTS")
         const val Unsplash = "aHR0cHM6Ly9zb3VyY2UudW5zcGxhc2guY29tL3JhbmRvbS8yMDAlQzMlOTcyMDAvPw=="
 
         @Suppress("DEPRECATION")

@@ -190,7 +190,7 @@ class AddActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.addSee).setOnClickListener {
             val builder=AlertDialog.Builder(this)
             val webView=WebView(this)
-            webView.loadDataWithBaseURL("","${Constant.htmlData(detail.text.toString())}","text/html","UTF-8",null)
+            webView.loadDataWithBaseURL("",Constant.htmlData(detail.text.toString()),"text/html","UTF-8",null)
             webView.webViewClient=WebViewClient()
             builder.setView(webView)
             builder.show()

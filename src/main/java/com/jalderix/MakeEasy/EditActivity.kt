@@ -374,7 +374,7 @@ class EditActivity : AppCompatActivity() {
         // auth token: Base64 of today's date followed by the app key
         val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.US)
         val currentDate = sdf.format(Date())
-        val dataToEncode = "$currentDate" +"makeeasy"
+        val dataToEncode = currentDate + "makeeasy"
         val authenticationKey: String =
             String(Base64.encode(dataToEncode.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT), StandardCharsets.UTF_8)
 
@@ -418,7 +418,7 @@ class EditActivity : AppCompatActivity() {
         // auth token: Base64 of today's date followed by the app key
         val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.US)
         val currentDate = sdf.format(Date())
-        val dataToEncode = "$currentDate" +"makeeasy"
+        val dataToEncode = currentDate + "makeeasy"
         val authenticationKey: String =
             String(Base64.encode(dataToEncode.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT), StandardCharsets.UTF_8)
 

@@ -33,10 +33,8 @@ class ExitActivity : AppCompatActivity() {
         setContentView(R.layout.activity_exit)
 
         val nativeAdView: NativeAdView? = findViewById(R.id.native_ad_view)
-        val ctx=this
-        val rc=this
         val adLoader: AdLoader = AdLoader.Builder(this, getString(R.string.native_id))
-            .forNativeAd { ad: NativeAd -> ctx.populateNativeAdView(ad, nativeAdView!!) }
+            .forNativeAd { ad: NativeAd -> populateNativeAdView(ad, nativeAdView!!) }
             .withNativeAdOptions(NativeAdOptions.Builder().build())
             .build()
         adLoader.loadAd(AdRequest.Builder().build())
@@ -63,12 +61,12 @@ class ExitActivity : AppCompatActivity() {
                                 val resArray: JSONArray = response.getJSONArray("result")
                                 val resObject: JSONObject = resArray.getJSONObject(0)
                                 Constant.points=0
-                                Toast.makeText(rc, resObject.getString("msg"), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this, resObject.getString("msg"), Toast.LENGTH_SHORT).show()
                             } catch (e: JSONException) {
-                                Toast.makeText(rc, "invalid response", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this, "invalid response", Toast.LENGTH_SHORT).show()
                             }
                         }, Response.ErrorListener { error ->
-                            Toast.makeText(rc, "server not response", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, "server not response", Toast.LENGTH_SHORT).show()
                         })
                     )
             } else {
@@ -76,7 +74,7 @@ class ExitActivity : AppCompatActivity() {
             }
         }
         findViewById<TextView>(R.id.txt_exit).setOnClickListener {
-            rc.finish()
+            finish()
         }
     }
 

@@ -2,7 +2,6 @@ package com.jalderix.MakeEasy.adapter
 
 import android.content.Context
 import android.content.Intent
-import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -64,25 +63,16 @@ class QueryAdapter(private val ctx: Context, private val queryList: ArrayList<An
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
 
-        if (getItemViewType(position) === AD_VIEW_TYPE) {
+        if (getItemViewType(position) == AD_VIEW_TYPE) {
             val nativeAd = queryList[position] as NativeAd
             val nativeViewHolder = holder as NativeViewHolder
             populateNativeAdView(nativeAd, nativeViewHolder.nativeAdView)
 
 
-        } else if (getItemViewType(position) === CONTENT_VIEW_TYPE) {
+        } else if (getItemViewType(position) == CONTENT_VIEW_TYPE) {
             val cateView = holder as CateView
             val query: Query = queryList[position] as Query
             cateView.title.text = query.question
-            val tmp =  query.tags.split(",")[0]
-
-            var encoded =
-                "aHR0cHM6Ly9zb3VyY2UudW5zcGxhc2guY29tL3JhbmRvbS8yMDAlQzMlOTcyMDAvPw=="
-
-
-            var dataBytes = Base64.decode(encoded,Base64.DEFAULT)
-            encoded = String(dataBytes, Charsets.UTF_8)
-
             // Every row loads the same remote image, whatever the query holds.
             Picasso.get().load( "https://picsum.photos/200/300")
                 .placeholder(R.drawable.placeholder).fit().into(cateView.image)
